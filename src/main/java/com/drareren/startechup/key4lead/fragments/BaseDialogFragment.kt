@@ -1,0 +1,35 @@
+package com.drareren.startechup.key4lead.fragments
+
+import android.os.Bundle
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentManager
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+abstract class BaseDialogFragment : DialogFragment() {
+
+    abstract val contentView: Int
+    abstract val dialogTag: String
+    abstract fun onViewCreated(view: View)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view = inflater.inflate(contentView, container, false)
+        isCancelable = false
+        onViewCreated(view)
+        return view
+    }
+
+    fun show(manager: FragmentManager) {
+        val transaction = manager.beginTransaction()
+        val prev = manager.findFragmentByTag(dialogTag)
+        if (prev != null) {
+            transaction.remove(prev)
+        }
+        transaction.addToBackStack(null)
+        transaction.commit()
+
+        // Create and show the dialog.
+        super.show(manager, dialogTag)
+    }
+}
