@@ -344,7 +344,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun initiateNFCReading() {
         // Reading runs only after a subclass has called enableNFCReading.
         if (allowNFCFeature) {
-            val enabled = repoManager.eventDb?.getGeneral()?.creationMode?.modes?.filter {
+            val enabled = repoManager.eventDb?.general?.creationMode?.modes?.filter {
                 // Elvis binds tighter than the comparison, so this reads (size ?: 0) > 0. A
                 // missing database, General or mode list counts as zero NFC modes and turns
                 // reading off.

@@ -165,7 +165,7 @@ class LeadActivity : BasePageActivity() {
         // A participant extra takes precedence over key_lead_id. Its uuid is reused when
         // non-empty, otherwise a new random id is made.
         intent.getParcelableExtra<ParticipantResponse>("key_participant")?.let { p ->
-            leadForm = eventDb?.getLeadForm()
+            leadForm = eventDb?.leadForm
             previousAnswer = p.toLead(leadForm)
             leadId = if (previousAnswer?.uuid.isNullOrEmpty()) {
                 LeadUtils.randomId
@@ -179,7 +179,7 @@ class LeadActivity : BasePageActivity() {
             if (leadId.isNotEmpty()) {
                 selectForm()
             } else {
-                leadForm = eventDb?.getLeadForm()
+                leadForm = eventDb?.leadForm
                 leadId = LeadUtils.randomId
                 decideForLanguage()
             }
@@ -205,7 +205,7 @@ class LeadActivity : BasePageActivity() {
      * exists. Otherwise it uses the stored form if the ids match, or the current form.
      */
     private fun selectForm() {
-        val newForm = eventDb?.getLeadForm()
+        val newForm = eventDb?.leadForm
         previousAnswer = eventDb?.getLead(leadId)
         val oldForm = previousAnswer?.form
         // Set before any dialog opens, so the null check in setupViews sees the stored lead's form
@@ -257,13 +257,13 @@ class LeadActivity : BasePageActivity() {
 
         // Keyed by questionId; if a questionId repeats, the later entry wins. Values are typed Any
         // to match the adapter's map.
-        val answers = previousAnswer?.answerList?.map { it.questionId to (it as Any) }?.toMap()?.toMutableMap()
+        val answers = previousAnswer?.getAnswerList()?.map { it.questionId to (it as Any) }?.toMap()?.toMutableMap()
                 ?: linkedMapOf()
 
         val fileAnswers = previousAnswer?.files?.map { it.questionId to it }?.toMap()?.toMutableMap()
                 ?: linkedMapOf()
 
-        eventDb?.surveyForms?.map {
+        eventDb?.getSurveyForms()?.map {
             // Marks surveys already filled for this lead, taken from the stored info.forms.
             val isServed = previousAnswer?.info?.forms?.contains(it.formId) ?: false
             SurveyFormItem(it.formId, it.title, isServed)
@@ -322,7 +322,7 @@ class LeadActivity : BasePageActivity() {
 
     private fun showPrintPopup(lead: Lead) {
         val eventDb = repoManager.getEventDb()
-        val settings = eventDb?.getEventSettings()
+        val settings = eventDb?.eventSettings
         // isPrinterEnabled is nullable; null counts as disabled.
         if (settings != null && settings.isPrinterEnabled == true) {
             ConfirmationDialogFragment.getInstance().apply {
@@ -414,7 +414,7 @@ class LeadActivity : BasePageActivity() {
             return true
         }
         val gson = Gson()
-        val previous = previousAnswer?.answerList?.let {
+        val previous = previousAnswer?.getAnswerList()?.let {
             gson.toJson(it)
         } ?: ""
         val current = gson.toJson(currentAnswers)

@@ -60,7 +60,7 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
                 }
             }
             else -> {
-                eventDb?.getLeads()?.apply {
+                eventDb?.leads?.apply {
                     filteredList.addAll(this)
                 }
             }

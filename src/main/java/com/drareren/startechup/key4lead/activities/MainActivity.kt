@@ -86,7 +86,7 @@ class MainActivity : BaseActivity() {
         )
 
         // Get other data
-        if (repoManager.eventDb?.surveyForms?.isEmpty() == true) {
+        if (repoManager.eventDb?.getSurveyForms()?.isEmpty() == true) {
             repoManager.getSurveyForms { response ->
                 if (response?.error?.errorMessage.orEmpty().contains("Forced Log out by")){
                     onForceLogout(response?.error?.errorMessage.orEmpty())

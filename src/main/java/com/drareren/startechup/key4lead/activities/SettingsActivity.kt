@@ -130,9 +130,9 @@ class SettingsActivity : BasePageActivity() {
                             )
                         }
                         SettingType.LANGUAGE.value -> {
-                            repoManager.pref.appLanguage =
+                            repoManager.pref.setAppLanguage(
                                     setting.choices[index].meta ?:
-                                    LocaleUtils.getTag(Locale.getDefault())
+                                    LocaleUtils.getTag(Locale.getDefault()))
                             // Goes back to home and closes this screen after storing the new
                             // language.
                             ActivityUtils.goToHome(this)

@@ -46,7 +46,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun nextPage() {
-        if ((application as LeadApp).repoManager.pref.sessionToken != null) {
+        if ((application as LeadApp).repoManager.pref.getSessionToken() != null) {
             ActivityUtils.startDashboard(this)
         } else {
             ActivityUtils.startLogin(this)

@@ -22,7 +22,7 @@ class SwitchEventActivity: BasePageActivity() {
         progressDialog = ProgressDialogFragment.getInstance(getString(R.string.progress_switching))
 
         val logins = repoManager.appDb.loginList
-        val sessionLicenseKey = repoManager.pref.sessionEvent?.licenseKey
+        val sessionLicenseKey = repoManager.pref.getSessionEvent()?.licenseKey
         // Only the first login matching the session's license key is marked current.
         logins.firstOrNull { it.licenseKey == sessionLicenseKey }?.isCurrent = true
 
@@ -76,12 +76,12 @@ class SwitchEventActivity: BasePageActivity() {
                 showLoginProgress(false)
                 // A previous session is logged out before the new token replaces it. The logout
                 // result is ignored, so the switch goes ahead even if it fails.
-                if (repoManager.pref.sessionToken != null) {
+                if (repoManager.pref.getSessionToken() != null) {
                     repoManager.api.logout { _, _ -> }
                 }
                 // The `!!` cannot fail here: `isNullOrEmpty` is true for a null `tokenResponse`,
                 // so that case already returned above.
-                repoManager.pref.sessionToken = tokenResponse!!
+                repoManager.pref.setSessionToken(tokenResponse!!)
                 getEventData()
             }
         }
@@ -105,7 +105,7 @@ class SwitchEventActivity: BasePageActivity() {
                 }
 
                 showLoginProgress(false)
-                repoManager.pref.sessionToken = tokenResponse!!
+                repoManager.pref.setSessionToken(tokenResponse!!)
                 getEventData()
             }
         }
@@ -157,7 +157,7 @@ class SwitchEventActivity: BasePageActivity() {
                 // The database for the new key is set up before `eventDb` is used below, so the
                 // data goes into the new event's database.
                 repoManager.setupDatabaseFor(licenseKey)
-                repoManager.pref.sessionEvent = this
+                repoManager.pref.setSessionEvent(this)
             }
 
             if (it != null) {

@@ -87,11 +87,11 @@ class SettingsAdapter(private val settings: List<Setting>, private val eventSett
                 holder.itemView.rowSwitch.isChecked = isPrinterEnabled
                 // The paired printer's name is shown when one is stored, otherwise the setting's
                 // default answer.
-                SharedPrefManager.getInstance()?.bTPrinter?.name ?: setting.defaults.answer
+                SharedPrefManager.getInstance()?.getBTPrinter()?.name ?: setting.defaults.answer
             }
 
             SettingType.SWITCH_EVENT.value -> {
-                SharedPrefManager.getInstance()?.sessionEvent?.name ?: ""
+                SharedPrefManager.getInstance()?.getSessionEvent()?.name ?: ""
             }
 
             else -> ""

@@ -3,7 +3,7 @@ package com.drareren.startechup.key4lead.components.utils
 import java.util.UUID
 
 object LeadUtils {
-    fun getRandomId():String{
+    val randomId: String get() {
         return UUID.randomUUID().toString()
     }
 }

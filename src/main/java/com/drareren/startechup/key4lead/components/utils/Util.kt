@@ -32,7 +32,7 @@ object Util {
 
     private fun getPrinterAddress(context: Context): String? {
         val pref = SharedPrefManager.getInstance(context)
-        val savedPrinter = pref.bTPrinter
+        val savedPrinter = pref.getBTPrinter()
         return savedPrinter?.address
     }
 

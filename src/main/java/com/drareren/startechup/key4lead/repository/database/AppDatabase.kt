@@ -46,7 +46,7 @@ class AppDatabase private constructor(private val config: RealmConfiguration) : 
         }
     }
 
-    fun getLoginList(): List<Login> {
+    val loginList: List<Login> get() {
         return Realm.getInstance(config).where(Login::class.java)
                 .findAll()
                 .sortedBy { it.eventName }

@@ -39,24 +39,24 @@ class EventDatabase private constructor(private val config: RealmConfiguration) 
         }
     }
 
-    fun getGeneral(): General? {
+    val general: General? get() {
         return Realm.getInstance(config).where(General::class.java).findFirst()
     }
 
-    fun getCreationModes(): CreationMode? {
+    val creationModes: CreationMode? get() {
         return Realm.getInstance(config).where(CreationMode::class.java).findFirst()
     }
 
     /**
      * Returns an unmanaged copy, so callers can read or edit it outside a transaction.
      */
-    fun getLeadForm(): LeadForm? {
+    val leadForm: LeadForm? get() {
         val realm = Realm.getInstance(config) ?: return null
         val type = realm.where<LeadForm>().findFirst() ?: return null
         return realm.copyFromRealm(type)
     }
 
-    fun getLeads(): RealmResults<Lead> {
+    val leads: RealmResults<Lead> get() {
         return Realm.getInstance(config).where(Lead::class.java).findAll()
     }
 
@@ -145,7 +145,7 @@ class EventDatabase private constructor(private val config: RealmConfiguration) 
         return realm.copyFromRealm(type)
     }
 
-    fun getAttendeesLanguages(): AttendeesLanguages? {
+    val attendeesLanguages: AttendeesLanguages? get() {
         return Realm.getInstance(config).where(AttendeesLanguages::class.java).findFirst()
     }
 
@@ -160,7 +160,7 @@ class EventDatabase private constructor(private val config: RealmConfiguration) 
         return realm.copyFromRealm(survey)
     }
 
-    fun getEventSettings(): EventSettings? {
+    val eventSettings: EventSettings? get() {
         return Realm.getInstance(config)
                 .where(EventSettings::class.java)
                 .findFirst()

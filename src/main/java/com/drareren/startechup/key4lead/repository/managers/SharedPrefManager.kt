@@ -72,7 +72,7 @@ class SharedPrefManager private constructor(context: Context) {
     return Gson().fromJson(printerStr, BTDevice::class.java)
   }
 
-  fun getAppLanguage(): Locale {
+  val appLanguage: Locale get() {
     val tag = sessionPref.getString(APP_LANGUAGE, null)
     // Falls back to the device locale until a language has been chosen.
     if (tag.isNullOrEmpty()) {

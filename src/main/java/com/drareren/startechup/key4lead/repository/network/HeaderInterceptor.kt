@@ -16,7 +16,7 @@ class HeaderInterceptor(private val prefManager: SharedPrefManager?) : Intercept
         val originalRequest: okhttp3.Request = chain.request()
 
         // With a null prefManager or no stored token, requests pass unchanged.
-        val sessionToken = prefManager?.sessionToken
+        val sessionToken = prefManager?.getSessionToken()
         val token = sessionToken?.accessToken
         // An existing Authorization header is kept. A request rebuilt by TokenAuthenticator with a
         // fresh token therefore isn't overwritten by the stored one.

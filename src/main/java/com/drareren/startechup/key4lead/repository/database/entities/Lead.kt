@@ -57,7 +57,7 @@ open class Lead(uuid: String = "") : RealmObject() {
     }
 
     fun toPostBody(): Map<String, Any> {
-        val general = EventDatabase.getInstance()?.getGeneral()
+        val general = EventDatabase.getInstance()?.general
         // Without a stored general record, eventId and companyId are sent as 0.
         val eventId = general?.event?.id ?: 0
         val companyId = general?.exhibitor?.companyId ?: 0
@@ -82,7 +82,7 @@ open class Lead(uuid: String = "") : RealmObject() {
 
     fun toPrintBody(): String {
         val description = mutableListOf<String>()
-        description.add(EventDatabase.getInstance()?.getGeneral()?.event?.name ?: "Event");
+        description.add(EventDatabase.getInstance()?.general?.event?.name ?: "Event");
         description.add("\nContact form - ${createdDate}\n");
         getForm().onlyVisibleQuestions().fields?.forEach { question ->
             val answer = getAnswerList().find { it.questionId == question.questionId };

@@ -35,7 +35,7 @@ open class Survey(leadId: String = "", formId: Int = -1) : RealmObject() {
         return Gson().fromJson(form, SurveyForm::class.java)
     }
 
-    fun getAnswerList(): List<SurveyAnswer> {
+    val answerList: List<SurveyAnswer> get() {
         // Gson returns null for an empty string, so an unanswered survey gives an empty list.
         val answers = Gson().fromJson(answer, Array<SurveyAnswer>::class.java)
         return answers?.toList() ?: emptyList()
@@ -57,7 +57,7 @@ open class Survey(leadId: String = "", formId: Int = -1) : RealmObject() {
         // Missing dates are sent as empty strings, not omitted.
         data["createdDate"] = createdDate?.toPostString() ?:""
         data["updatedDate"] = updatedDate?.toPostString() ?:""
-        data["answers"] = getAnswerList()
+        data["answers"] = answerList
         data["questions"] = questionList
 
         return data

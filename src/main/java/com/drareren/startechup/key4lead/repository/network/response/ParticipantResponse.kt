@@ -37,7 +37,7 @@ class ParticipantResponse(val result: List<LeadAnswer>) : BaseResponse(), Parcel
     fun toLead(form: LeadForm?): Lead {
         val gson = Gson()
         val leadId = result.firstOrNull { it.fieldCode == FieldCode.ID.value }?.answerValue as? String
-            ?: LeadUtils.getRandomId()
+            ?: LeadUtils.randomId
 
         val lead = Lead(leadId)
 
