@@ -48,7 +48,7 @@ abstract class BaseActivity : AppCompatActivity() {
      * receiver is registered only between onResume and onPause.
      */
     fun onForceLogout(message: String) {
-        val intent = Intent(Subscribe.ON_FORCED_LOGOUT.getKey())
+        val intent = Intent(Subscribe.ON_FORCED_LOGOUT.key)
         intent.putExtra("message", message)
         LocalBroadcastManager.getInstance(this).sendBroadcast(intent)
     }
@@ -245,7 +245,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
         if(RequestLogs.requests.any())
             LocalBroadcastManager.getInstance(this)
-                    .sendBroadcast(Intent(Subscribe.UPLOAD_STARTED.getKey()))
+                    .sendBroadcast(Intent(Subscribe.UPLOAD_STARTED.key))
     }
 
     private fun stopSyncProgress(request: RequestLogs.Request) {
@@ -253,7 +253,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // UPLOAD_DONE is sent only when the last outstanding tag is removed.
         if(RequestLogs.requests.isEmpty()) {
             LocalBroadcastManager.getInstance(this)
-                    .sendBroadcast(Intent(Subscribe.UPLOAD_DONE.getKey()))
+                    .sendBroadcast(Intent(Subscribe.UPLOAD_DONE.key))
         }
     }
 
@@ -327,7 +327,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     private fun registerLogoutReceiver() {
         LocalBroadcastManager.getInstance(this)
-                .registerReceiver(onLogoutReceiver, IntentFilter(Subscribe.ON_FORCED_LOGOUT.getKey()))
+                .registerReceiver(onLogoutReceiver, IntentFilter(Subscribe.ON_FORCED_LOGOUT.key))
     }
 
     private fun unregisterLogoutReceiver() {

@@ -130,7 +130,7 @@ class LeadActivity : BasePageActivity() {
                 // photo picked from the gallery
                 1265 -> {
                     // With no pending question the result is dropped.
-                    adapter.getPendingQuestionForResult()?.let { (position, question) ->
+                    adapter.pendingQuestionForResult?.let { (position, question) ->
                         val path = FileUtils.getPathFromURI(applicationContext, data?.data)
                         // Example: a picked "img.png" becomes "<current millis>.png". If no path
                         // resolves, the name has no extension and the stored path is "".
@@ -148,7 +148,7 @@ class LeadActivity : BasePageActivity() {
                         Toast.makeText(this, R.string.capture_error_message, Toast.LENGTH_SHORT).show()
                         return
                     }
-                    adapter.getPendingQuestionForResult()?.let { (position, question) ->
+                    adapter.pendingQuestionForResult?.let { (position, question) ->
                         adapter.assignFileAnswer(position, FileAnswer(leadId, question, leadForm?.id
                                 ?: -1, path, FormType.LEAD).apply { this.fileName = fileName })
                         // Cleared only after the file is attached to a pending question.
@@ -160,7 +160,7 @@ class LeadActivity : BasePageActivity() {
     }
 
     private fun setupViews() {
-        eventDb = repoManager.getEventDb()
+        eventDb = repoManager.eventDb
         leadId = intent.getStringExtra("key_lead_id") ?: ""
         // A participant extra takes precedence over key_lead_id. Its uuid is reused when
         // non-empty, otherwise a new random id is made.
@@ -321,7 +321,7 @@ class LeadActivity : BasePageActivity() {
     }
 
     private fun showPrintPopup(lead: Lead) {
-        val eventDb = repoManager.getEventDb()
+        val eventDb = repoManager.eventDb
         val settings = eventDb?.eventSettings
         // isPrinterEnabled is nullable; null counts as disabled.
         if (settings != null && settings.isPrinterEnabled == true) {
@@ -507,14 +507,14 @@ class LeadActivity : BasePageActivity() {
      * means success, and then only files not yet synced are uploaded.
      */
     private fun submitAnswer(answer: Lead) {
-        repoManager.getApi().submitLead(answer) {
+        repoManager.api.submitLead(answer) {
             if (it != null) {
                 if (it.errorMessage.contains("Forced Log out by")) {
                     onForceLogout(it.errorMessage)
                 }
             } else {
                 answer.files.filter { !it.isSynced }.forEach { fileAnswer ->
-                    repoManager.getApi().uploadFile(applicationContext, fileAnswer)
+                    repoManager.api.uploadFile(applicationContext, fileAnswer)
                 }
             }
         }
@@ -562,7 +562,7 @@ class LeadActivity : BasePageActivity() {
         val preLead = previousAnswer != null
         surveyForms.apply {
             FormSelectorDialogFragment.getInstance(this).apply {
-                this.setButtonTitle(this@LeadActivity.getString(R.string.form_selector_button_title))
+                this.buttonTitle = this@LeadActivity.getString(R.string.form_selector_button_title)
                 this.onItemSelectedListener {
                     ActivityUtils.startSurveyForm(leadId, it, this@LeadActivity)
                     finish()

@@ -49,7 +49,7 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
     private var filteredList = ArrayList<Lead>()
 
     override fun setupView() {
-        eventDb = repoManager.getEventDb()
+        eventDb = repoManager.eventDb
         leads = when (intent.getStringExtra("key_list_type")) {
             "barcode" -> {
                 val barcode = intent.getStringExtra("key_barcode")

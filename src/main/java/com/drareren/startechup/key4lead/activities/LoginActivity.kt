@@ -35,8 +35,8 @@ class LoginActivity : BaseActivity() {
                 scannerDialog?.show(supportFragmentManager)
             } else {
                 MessageDialogFragment.getInstance().apply {
-                    setTitle(this@LoginActivity.getString(R.string.permission_denied_title))
-                    setMessage(this@LoginActivity.getString(R.string.scanner_permission_denied_message))
+                    this.title = this@LoginActivity.getString(R.string.permission_denied_title)
+                    this.message = this@LoginActivity.getString(R.string.scanner_permission_denied_message)
                     show(supportFragmentManager)
                 }
             }
@@ -140,7 +140,7 @@ class LoginActivity : BaseActivity() {
     private fun showErrorMessage(message: String) {
         if (message.isNotEmpty()) {
             MessageDialogFragment.getInstance().apply {
-                setMessage(message)
+                this.message = message
                 show(supportFragmentManager)
             }
         }

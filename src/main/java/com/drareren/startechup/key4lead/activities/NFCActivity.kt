@@ -31,7 +31,7 @@ class NFCActivity : BasePageActivity() {
         // The dialog only informs; setup continues and dispatch is still registered.
         if (!nfcAdapter.isEnabled) {
             val messageDialogFragment = MessageDialogFragment.getInstance()
-            messageDialogFragment.setMessage("NFC is not enabled")
+            messageDialogFragment.message = "NFC is not enabled"
             messageDialogFragment.show(supportFragmentManager)
             Log.d("NfcScan", "NFC is not enabled")
         }

@@ -40,7 +40,7 @@ class ScanActivity : BaseActivity(), ZXingScannerView.ResultHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_scan)
-        eventDb = repoManager.getEventDb()
+        eventDb = repoManager.eventDb
         creationModes = (eventDb?.general?.creationMode?.modes)?.toList() ?: emptyList()
 
         scannerView = ZXingScannerView(this)
@@ -111,7 +111,7 @@ class ScanActivity : BaseActivity(), ZXingScannerView.ResultHandler {
      * Returns an empty list when there is no event database.
      */
     private fun getScanningFormats(): List<BarcodeFormat> {
-        val eventDb = (application as LeadApp).getRepoManager().getEventDb()
+        val eventDb = (application as LeadApp).repoManager.eventDb
         if (eventDb == null) {
             return emptyList()
         }
@@ -153,8 +153,8 @@ class ScanActivity : BaseActivity(), ZXingScannerView.ResultHandler {
      * lead or open the existing ones. Otherwise a lead is always created.
      */
     private fun processBarcodeBadge(barcodeData: String) {
-        val scanMode = repoManager.getEventDb()?.eventSettings?.scanMode
-        if (scanMode == ScanModeCode.CLASSIC.value && repoManager.getEventDb()?.isBarcodeExist(barcodeData) == true) {
+        val scanMode = repoManager.eventDb?.eventSettings?.scanMode
+        if (scanMode == ScanModeCode.CLASSIC.value && repoManager.eventDb?.isBarcodeExist(barcodeData) == true) {
             showProgressDialog(false)
             val duplicateDialog = DuplicateWarningDialogFragment.getInstance()
             // The progress dialog was hidden to show this dialog, so it is shown again before the
@@ -202,7 +202,7 @@ class ScanActivity : BaseActivity(), ZXingScannerView.ResultHandler {
      * Looks up the participant by barcode. An event id of -1 is sent when no event is stored.
      */
     private fun createNewLead(barcode: String) {
-        val general = repoManager.getEventDb()?.general
+        val general = repoManager.eventDb?.general
         val eventId = general?.event?.id ?: -1
         repoManager.api.getParticipantDetails(barcode, eventId) {
             if (it?.error?.errorMessage?.contains("Forced Log out by") == true) {
@@ -245,8 +245,8 @@ class ScanActivity : BaseActivity(), ZXingScannerView.ResultHandler {
 
     private fun showError(title: String, message: String) {
         val messageDialog = MessageDialogFragment.getInstance()
-        messageDialog.setTitle(title)
-        messageDialog.setMessage(message)
+        messageDialog.title = title
+        messageDialog.message = message
         messageDialog.setOnDismissListener {
             resumeScan()
         }
@@ -280,7 +280,7 @@ class ScanActivity : BaseActivity(), ZXingScannerView.ResultHandler {
      */
     private fun processLead(registrationId: String? = null, participant: ParticipantResponse? = null) {
         showProgressDialog(false)
-        val eventSettings = repoManager.getEventDb()?.eventSettings ?: return
+        val eventSettings = repoManager.eventDb?.eventSettings ?: return
         when {
             // CLASSIC mode hands the lead to the form screen and closes the scanner. A
             // registration id takes precedence over participant data.
@@ -300,13 +300,13 @@ class ScanActivity : BaseActivity(), ZXingScannerView.ResultHandler {
                     resumeScan()
                 }, 500)
                 if (registrationId != null) {
-                    val lead = repoManager.getEventDb()?.getLead(registrationId)
+                    val lead = repoManager.eventDb?.getLead(registrationId)
                     lead?.let {
                         submitLead(lead)
                     }
                 } else {
                     participant?.let {
-                        repoManager.getEventDb()?.leadForm?.let { leadForm ->
+                        repoManager.eventDb?.leadForm?.let { leadForm ->
                             submitLead(participant.toLead(leadForm))
                         }
                     }

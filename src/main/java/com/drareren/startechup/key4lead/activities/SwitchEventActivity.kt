@@ -116,8 +116,8 @@ class SwitchEventActivity: BasePageActivity() {
 
     private fun switchWarningFor(username: String, licenseKey: String){
         val fragment = LogoutDialogFragment.getInstance()
-        fragment.setTitle(getString(R.string.switch_event))
-        fragment.setMessage(getString(R.string.switch_event_warning_message))
+        fragment.title = getString(R.string.switch_event)
+        fragment.message = getString(R.string.switch_event_warning_message)
         fragment.setActionListener {
             if (it) {
                 // Confirming the warning goes through the full login path rather than
@@ -131,7 +131,7 @@ class SwitchEventActivity: BasePageActivity() {
     private fun showErrorMessage(message: String){
         if (message.isNotEmpty()) {
             val messageDialog = MessageDialogFragment.getInstance()
-            messageDialog.setMessage(message)
+            messageDialog.message = message
             messageDialog.show(supportFragmentManager)
         }
     }

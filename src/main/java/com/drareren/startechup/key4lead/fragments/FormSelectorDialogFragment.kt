@@ -67,7 +67,7 @@ class FormSelectorDialogFragment : BaseDialogFragment() {
         val adapter = FormSelectAdapter(list)
         // The adapter gets the listener value held at this moment. A listener set after the view
         // exists does not reach it.
-        adapter.setOnItemSelected(onItemSelected)
+        adapter.onItemSelected = onItemSelected
         view.findViewById<RecyclerView>(R.id.recycleViewForms).adapter = adapter
         view.findViewById<RecyclerView>(R.id.recycleViewForms).layoutManager =
             GridLayoutManager(context, 3)
