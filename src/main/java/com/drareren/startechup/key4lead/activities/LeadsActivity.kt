@@ -279,7 +279,7 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
                     ActivityUtils.startSurveyForm(leadId, it, this@LeadsActivity)
                     dismiss()
                 }
-                onReturnListener = {
+                setOnReturnListener {
                     dismiss()
                 }
             }.show(supportFragmentManager)

@@ -499,14 +499,14 @@ class MainActivity : BaseActivity() {
         messageDialog.title = getString(R.string.logout)
         messageDialog.message = getString(R.string.logout_warning_message)
         // Logout goes ahead only when the user confirms.
-        messageDialog.actionListener = { if (it) logoutRequest() }
+        messageDialog.setActionListener { if (it) logoutRequest() }
         messageDialog.show(supportFragmentManager)
     }
 
     private fun logoutRequest() {
         val logoutDialog = LogoutProgressDialogFragment.getInstance()
         // Finishing after starting login keeps Back from returning to this dashboard.
-        logoutDialog.logoutListener = {
+        logoutDialog.setLogoutListener {
             ActivityUtils.startLogin(this)
             finish()
         }

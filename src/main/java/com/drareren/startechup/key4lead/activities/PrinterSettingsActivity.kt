@@ -127,7 +127,7 @@ class PrinterSettingsActivity : BasePageActivity() {
                     // null-adapter return in setupView.
                     val device = btAdapter!!.getRemoteDevice(connectedPrinter.address)
                     val printDialog = PrintDialogFragment.getInstance(device, true)
-                    printDialog.textToPrint = toPrint.toString()
+                    printDialog.setTextToPrint(toPrint.toString())
                     // Discovery is stopped before printing because scanning slows Bluetooth
                     // connections, and resumes once the dialog closes.
                     printDialog.setOnDismissListener { startDiscovery() }

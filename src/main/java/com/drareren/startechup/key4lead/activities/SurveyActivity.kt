@@ -188,13 +188,13 @@ class SurveyActivity : BasePageActivity() {
         recycleViewList.adapter = adapter
 
         adapter.apply {
-            answerScanListener = { position, questionId -> answerScan(position, questionId) }
+            setAnswerScanListener { position, questionId -> answerScan(position, questionId) }
 
-            choicesListener = { position, question, choices -> showQuestionChoices(position, question, choices) }
+            setChoicesListener { position, question, choices -> showQuestionChoices(position, question, choices) }
 
-            takePhotoListener = { startImageCapture() }
+            setTakePhotoListener { startImageCapture() }
 
-            selectPhotoListener = { startImagePicker() }
+            setSelectPhotoListener { startImagePicker() }
         }
 
         buttonNegative.setOnClickListener { showClosingWarning() }
@@ -206,9 +206,9 @@ class SurveyActivity : BasePageActivity() {
         // Checkbox questions store an ARRAY value; single-choice questions store a NUMBER.
         val questionValueType = (if (isMultipleChoice) ValueType.ARRAY else ValueType.NUMBER).value
         QuestionChoicesFragment.getInstance(isMultipleChoice).let {
-            it.choices = choices
+            it.setChoices(choices)
             // A null result clears the question's answer.
-            it.answerListener = { rawAnswers ->
+            it.setAnswerListener { rawAnswers ->
                 val answer = if (rawAnswers == null) null else
                     Answer(question.questionId, questionValueType, rawAnswers)
 
@@ -229,7 +229,7 @@ class SurveyActivity : BasePageActivity() {
                 title = getString(R.string.form_update_title),
                 description = getString(R.string.form_update_message)
             ).let {
-                it.actionListener = actionListener@{ status ->
+                it.setActionListener actionListener@{ status ->
                     val form = when(status) {
                         true -> previousForm
                         else -> selectedForm
@@ -251,7 +251,7 @@ class SurveyActivity : BasePageActivity() {
     private fun showClosingWarning() {
         if (isGoodToClose()) finish() else
             FormExitDialogFragment.getInstance().let {
-                it.actionListener = { id ->
+                it.setActionListener { id ->
                     when (id) {
                         R.id.buttonAccept -> finish()
                         R.id.buttonCancel -> it.dismiss()
@@ -367,7 +367,7 @@ class SurveyActivity : BasePageActivity() {
     private fun answerScan(position: Int, questionId: Int) {
         // Lazy Initialization
         if (scannerDialog == null) scannerDialog = ScannerDialogFragment.getInstance()
-        scannerDialog?.resultListener = { barCode ->
+        scannerDialog?.setResultListener { barCode ->
             val answer = if (barCode.isEmpty()) null else
                 Answer(questionId, ValueType.STRING.value, barCode)
 

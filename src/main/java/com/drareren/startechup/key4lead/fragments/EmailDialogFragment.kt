@@ -53,7 +53,7 @@ class EmailDialogFragment : BaseDialogFragment() {
             dialog.dismiss()
         }
         view.findViewById<Button>(R.id.buttonYes).setOnClickListener {
-            onDialogResult?.invoke(adapter.choices.filter { it.isSelected })
+            onDialogResult?.invoke(adapter.getChoices().filter { it.isSelected })
             dialog.dismiss()
         }
     }

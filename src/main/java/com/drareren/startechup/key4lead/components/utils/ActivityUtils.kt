@@ -159,7 +159,7 @@ object ActivityUtils {
             val messageDialogFragment = MessageDialogFragment.getInstance().apply {
                 title = context.getString(R.string.force_logout_title)
                 this.message = message
-                onCloseTappedListener = onClose
+                setOnCloseTappedListener(onClose)
             }
             messageDialogFragment.show(fragmentManager)
         }
