@@ -346,18 +346,18 @@ class LeadActivity : BasePageActivity() {
         // including that field's choices whose own action is empty.
         val actions = lead.form.fields
                 ?.filter { it.choices?.any { !it.action.isNullOrEmpty() } == true }
-                ?.flatMap { it.choices?.map { Choice(it.choiceId, it.label, it.action).apply { this.selected = true } } ?: listOf() }
+                ?.flatMap { it.choices?.map { Choice(it.choiceId, it.label, it.action).apply { this.isSelected = true } } ?: listOf() }
         // With no actions, falls back to seven preselected choices, ids 1 to 7, all with the given
         // title and the thank_you_email action.
         val selection = if (actions == null || actions.isEmpty()) {
             listOf(
-                Choice(1, title, "thank_you_email").apply { this.selected = true },
-                Choice(2, title, "thank_you_email").apply { this.selected = true },
-                Choice(3, title, "thank_you_email").apply { this.selected = true },
-                Choice(4, title, "thank_you_email").apply { this.selected = true },
-                Choice(5, title, "thank_you_email").apply { this.selected = true },
-                Choice(6, title, "thank_you_email").apply { this.selected = true },
-                Choice(7, title, "thank_you_email").apply { this.selected = true }
+                Choice(1, title, "thank_you_email").apply { this.isSelected = true },
+                Choice(2, title, "thank_you_email").apply { this.isSelected = true },
+                Choice(3, title, "thank_you_email").apply { this.isSelected = true },
+                Choice(4, title, "thank_you_email").apply { this.isSelected = true },
+                Choice(5, title, "thank_you_email").apply { this.isSelected = true },
+                Choice(6, title, "thank_you_email").apply { this.isSelected = true },
+                Choice(7, title, "thank_you_email").apply { this.isSelected = true }
             )
         } else {
             actions
@@ -435,7 +435,7 @@ class LeadActivity : BasePageActivity() {
             this.form = gson.toJson(leadForm?.onlyVisibleQuestions())
             this.formId = leadForm?.id ?: -1
             // Each save marks the lead as not uploaded, including a re-save of an uploaded one.
-            this.uploaded = false
+            this.isUploaded = false
 
             this.info = extractLeadInfo(answerList).apply {
                 // Keeps the survey forms already served for this lead, so re-saving does not reset

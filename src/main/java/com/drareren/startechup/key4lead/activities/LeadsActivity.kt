@@ -183,7 +183,7 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
                             info = LeadInfo("").apply {
                                 firstName = groupHeader
                             }
-                            header = true
+                            isHeader = true
                         }
                     )
                     // Within a letter group, leads are ordered by lastName, then firstName. Null
@@ -214,7 +214,7 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
                             info = LeadInfo("").apply {
                                 firstName = groupHeader
                             }
-                            header = true
+                            isHeader = true
                         }
                     )
                     sortedList.addAll(

@@ -65,7 +65,7 @@ class MultiChoiceViewHolder(view: View) : QuestionBaseViewHolder(view), TextWatc
         textViewQuestion.text = question.title
         val choices = question.choices?.map {
             Choice(it.choiceId, it.label).apply {
-                this.selected = selected.contains(it.choiceId)
+                this.isSelected = selected.contains(it.choiceId)
             }
         }?.toMutableList() ?: mutableListOf()
 

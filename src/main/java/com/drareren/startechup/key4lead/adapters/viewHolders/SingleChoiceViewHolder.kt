@@ -49,7 +49,7 @@ class SingleChoiceViewHolder(view: View): QuestionBaseViewHolder(view), TextWatc
         val choices = question.choices?.asSequence()?.map { choice ->
             Choice(choice.choiceId, choice.label).also {
                 if (choice.choiceId == getAnswerValue(previousAnswer)){
-                    it.selected = true
+                    it.isSelected = true
                 }
             }
         }?.toMutableList() ?: mutableListOf()

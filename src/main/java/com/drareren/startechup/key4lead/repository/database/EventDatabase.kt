@@ -231,7 +231,7 @@ class EventDatabase private constructor(private val config: RealmConfiguration) 
         Realm.getInstance(config)
                 .executeTransaction {
                     val settings = it.where<EventSettings>().findFirst()
-                    settings?.printerEnabled = enable
+                    settings?.isPrinterEnabled = enable
                 }
     }
 

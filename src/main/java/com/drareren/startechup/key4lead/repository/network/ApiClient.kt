@@ -192,7 +192,7 @@ class ApiClient private constructor(private var api: ApiInterface) {
 
     fun submitLead(lead: Lead, onFinish: (Error?) -> Unit) {
         // Reset before sending so a failed or unconfirmed request is saved as not uploaded.
-        lead.uploaded = false
+        lead.isUploaded = false
         val database = EventDatabase.getInstance()
 
         api.submitLead(lead.toPostBody()).execute { _, result ->
@@ -203,7 +203,7 @@ class ApiClient private constructor(private var api: ApiInterface) {
                 val leadIds = rawSuccess.leadIds
                 val isUploaded = leadIds.isNotEmpty() && leadIds.contains(lead.uuid)
 
-                lead.uploaded = isUploaded
+                lead.isUploaded = isUploaded
             }
 
             // The lead is saved whatever the outcome, including network failure.
@@ -244,7 +244,7 @@ class ApiClient private constructor(private var api: ApiInterface) {
             // Uploaded only when a returned form matches both this lead and this form id. Without
             // a forms list the survey keeps its earlier uploaded value.
             if (rawSuccess != null && rawSuccess.forms != null) {
-                survey.uploaded =
+                survey.isUploaded =
                     rawSuccess.forms.count { it.leadId == survey.leadId && it.surveyFormIds.contains(
                         survey.formId
                     ) } > 0

@@ -106,8 +106,8 @@ open class Lead(uuid: String = "") : RealmObject() {
     }
 
     // Synced only when the lead, all its files and every survey are uploaded
-    fun isSynced(): Boolean {
-        val filesSynced = files.none{ !it.isSynced() }
+    val isSynced: Boolean get() {
+        val filesSynced = files.none{ !it.isSynced }
         // With no surveys this is true. Unsynced lead files mark every survey unsynced.
         val surveysSynced = surveys.filter { !(it.isUploaded && filesSynced) }.count() == 0
         return isUploaded && filesSynced && surveysSynced

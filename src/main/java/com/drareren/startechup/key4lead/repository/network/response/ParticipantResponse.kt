@@ -44,7 +44,7 @@ class ParticipantResponse(val result: List<LeadAnswer>) : BaseResponse(), Parcel
         lead.form = gson.toJson(form)
         // -1 marks a lead built without a form.
         lead.formId = form?.id ?: -1
-        lead.uploaded = false
+        lead.isUploaded = false
 
         val leadInfo = LeadInfo(leadId)
         val fields = form?.fields?.filter { it.visible == true }
