@@ -106,7 +106,7 @@ abstract class BaseActivity : AppCompatActivity() {
         ActivityCompat.requestPermissions(this, arrayOf(permission), requestCode)
     }
 
-    fun requestPermissions(requestCode: Int, vararg permissions: String) {
+    fun requestPermissions(requestCode: Int, permissions: Array<String>) {
         ActivityCompat.requestPermissions(this, permissions, requestCode)
     }
 

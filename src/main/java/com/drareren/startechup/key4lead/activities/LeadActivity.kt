@@ -363,7 +363,7 @@ class LeadActivity : BasePageActivity() {
             actions
         }
 
-        EmailDialogFragment.getInstance("Send Email", *selection.toTypedArray()).apply {
+        EmailDialogFragment.getInstance("Send Email", selection.toTypedArray()).apply {
             onDialogResult {
                 showPrintPopup(lead)
             }
@@ -528,7 +528,7 @@ class LeadActivity : BasePageActivity() {
     /**
      * Only null or empty lists fail; any non-empty list is accepted.
      */
-    private fun List<LeadAnswer>?.isValidAnswer(files: Map<Int?, FileAnswer>, callback: (Boolean, String) -> Unit) {
+    private fun List<LeadAnswer>?.isValidAnswer(files: Map<Int, FileAnswer>, callback: (Boolean, String) -> Unit) {
         if (this == null) {
             callback.invoke(false, getString(R.string.err_empty_fields))
             return

@@ -262,9 +262,9 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
     private fun openForms(currentForms: List<Int>, leadId: String) {
         val surveyForms = eventDb?.getSurveyForms()?.map {
             SurveyFormItem(
-                formId = it.formId,
+                id = it.formId,
                 title = it.title,
-                isAlreadyFilledForThisLead = currentForms.contains(it.formId)
+                isSelected = currentForms.contains(it.formId)
             )
         } ?: emptyList()
 

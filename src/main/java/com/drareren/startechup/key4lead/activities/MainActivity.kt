@@ -178,7 +178,7 @@ class MainActivity : BaseActivity() {
             // nothing happens.
             if (eventSettings.scanMode == ScanModeCode.CLASSIC.value) {
                 badge?.also {
-                    ActivityUtils.startLeadForm(this, participantId = it)
+                    ActivityUtils.startLeadForm(this, participant = it)
                 }
             } else {
                 Snackbar.make(relativeLeads, "OK", Snackbar.LENGTH_SHORT).show()

@@ -77,7 +77,7 @@ class SettingsActivity : BasePageActivity() {
                         Choice(111, getString(R.string.lang_english), "en-GB"),
                         Choice(112, getString(R.string.lang_french), "fr-FR")
                 ),
-                default = Defaults(false, "111")
+                defaults = Defaults(false, "111")
         ))
 
         // Scan Mode
@@ -92,7 +92,7 @@ class SettingsActivity : BasePageActivity() {
                         Choice(111, "Classic", ScanModeCode.CLASSIC.value),
                         Choice(112, "Fast scan", ScanModeCode.FAST_SCAN.value)
                 ),
-                default = Defaults(
+                defaults = Defaults(
                         false,
                         if (scanModeChoice == ScanModeCode.FAST_SCAN.value) "112"
                         else "111"

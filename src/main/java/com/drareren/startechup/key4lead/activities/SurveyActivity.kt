@@ -179,8 +179,8 @@ class SurveyActivity : BasePageActivity() {
             ?.sortedBy { it.order }.orEmpty()
 
         adapter = FormAdapter(
-            type = FormType.SURVEY,
-            questions = questionList,
+            formType = FormType.SURVEY,
+            fields = questionList,
             answerList = answers,
             fileAnswerMap = files
         )
@@ -227,7 +227,7 @@ class SurveyActivity : BasePageActivity() {
         if (previousAnswer != null && selectedForm?.dateModified != previousForm?.dateModified) {
             FormWarningDialogFragment.getInstance(
                 title = getString(R.string.form_update_title),
-                description = getString(R.string.form_update_message)
+                message = getString(R.string.form_update_message)
             ).let {
                 it.setActionListener actionListener@{ status ->
                     val form = when(status) {

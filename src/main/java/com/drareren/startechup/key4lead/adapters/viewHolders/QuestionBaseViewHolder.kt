@@ -50,7 +50,7 @@ abstract class QuestionBaseViewHolder(view: View): RecyclerView.ViewHolder(view)
 
         return Answer(
             questionId = questionId,
-            valueType = valueType.value,
+            type = valueType.value,
             value = value,
             others = others
         )

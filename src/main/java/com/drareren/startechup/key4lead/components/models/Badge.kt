@@ -36,7 +36,7 @@ class Badge(val id: String) {
         // The first six answers use FieldCode values; the rest use literal field names. key and
         // teFormat are not sent.
         return ParticipantResponse(
-                leadAnswers = mutableListOf(
+                result = mutableListOf(
                         LeadAnswer(0, ValueType.STRING.value, id, FieldCode.ID.value),
                         LeadAnswer(0, ValueType.STRING.value, firstName, FieldCode.FIRST_NAME.value),
                         LeadAnswer(0, ValueType.STRING.value, lastName, FieldCode.LAST_NAME.value),

@@ -52,6 +52,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * @property INSTANCE ApiInterface?
  */
 
+@JvmSuppressWildcards
 interface ApiInterface {
 
     @retrofit2.http.GET(GENERAL)
@@ -102,10 +103,10 @@ interface ApiInterface {
      * The A-suffixed calls send a list in one request to the batch endpoints.
      */
     @retrofit2.http.POST(CREATE_LEADS)
-    fun submitLeadsA(@retrofit2.http.Body body: List<Map<String, Object>>): retrofit2.Call<CreateLeadResponse>
+    fun submitLeadsA(@retrofit2.http.Body body: List<Map<String, Any>>): retrofit2.Call<CreateLeadResponse>
 
     @retrofit2.http.POST(CREATE_LEAD)
-    fun submitLead(@retrofit2.http.Body body: Map<String, Object>): retrofit2.Call<CreateLeadResponse>
+    fun submitLead(@retrofit2.http.Body body: Map<String, Any>): retrofit2.Call<CreateLeadResponse>
 
     @retrofit2.http.GET(PARTICIPANT)
     fun getParticipant(
@@ -120,16 +121,17 @@ interface ApiInterface {
     fun submitStats(@retrofit2.http.Body body: List<Statistic>): retrofit2.Call<List<Long>>
 
     @retrofit2.http.POST(CREATE_SURVEY)
-    fun submitSurvey(@retrofit2.http.Body body: Map<String, Object>): retrofit2.Call<CreateSurveyResponse>
+    fun submitSurvey(@retrofit2.http.Body body: Map<String, Any>): retrofit2.Call<CreateSurveyResponse>
 
     @retrofit2.http.POST(CREATE_SURVEYS)
-    fun submitSurveysA(@retrofit2.http.Body body: List<Map<String, Object>>): retrofit2.Call<CreateSurveyResponse>
+    fun submitSurveysA(@retrofit2.http.Body body: List<Map<String, Any>>): retrofit2.Call<CreateSurveyResponse>
 
     companion object {
         const val FORCED_LOGOUT: String = "Forced Log out by"
         const val AUTHORIZATION: String = "Authorization"
         const val BEARER: String = "Bearer"
 
+        private const val BASE = "https://api.example"
         private const val API = "$BASE/api"
         private const val GENERAL = "$API/Client/General"
         // LOGIN, SWITCH_ACCOUNT, LOGOUT and REFRESH_TOKEN stay public because the interceptor and
@@ -149,7 +151,6 @@ interface ApiInterface {
 
         private const val CONTACT = "$API/Client/Contact"
 
-        private const val BASE = "https://api.example"
         // Must equal the host in BASE, or the hostname verifier below rejects every connection.
         private const val HOST_NAME = "api.example"
         private const val ANDROID = "android"
