@@ -207,10 +207,10 @@ class LeadActivity : BasePageActivity() {
     private fun selectForm() {
         val newForm = eventDb?.leadForm
         previousAnswer = eventDb?.getLead(leadId)
-        val oldForm = previousAnswer?.form
+        val oldForm = previousAnswer?.getForm()
         // Set before any dialog opens, so the null check in setupViews sees the stored lead's form
         // even while the user has not chosen yet.
-        leadForm = previousAnswer?.form
+        leadForm = previousAnswer?.getForm()
 
         if (previousAnswer?.formId == newForm?.id) {
             if (oldForm != null) {
@@ -344,7 +344,7 @@ class LeadActivity : BasePageActivity() {
     private fun showEmailPopup(lead: Lead, title: String) {
         // One preselected Choice for every choice of each field that has at least one action,
         // including that field's choices whose own action is empty.
-        val actions = lead.form.fields
+        val actions = lead.getForm().fields
                 ?.filter { it.choices?.any { !it.action.isNullOrEmpty() } == true }
                 ?.flatMap { it.choices?.map { Choice(it.choiceId, it.label, it.action).apply { this.isSelected = true } } ?: listOf() }
         // With no actions, falls back to seven preselected choices, ids 1 to 7, all with the given

@@ -157,7 +157,7 @@ class MainActivity : BaseActivity() {
         startStopSyncAnimation(false)
     }
 
-    override fun onNFCTagDetected(info: Map<String, *>) {
+    override fun onNFCTagDetected(info: Map<String, Any>) {
         GsonBuilder().setPrettyPrinting().create().toJson(info)
     }
 

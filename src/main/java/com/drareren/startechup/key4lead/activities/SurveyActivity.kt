@@ -220,7 +220,7 @@ class SurveyActivity : BasePageActivity() {
     }
 
     private fun selectForm(selectedForm: SurveyForm?) {
-        val previousForm = previousAnswer?.form_2
+        val previousForm = previousAnswer?.getForm()
         // An existing answer whose saved form snapshot has a different dateModified than the
         // stored form lets the user choose which one to load. A true status keeps the snapshot and
         // anything else takes the stored form. If the chosen form is null, loadViews is skipped.

@@ -9,12 +9,12 @@ import android.view.ViewGroup
 
 abstract class BaseDialogFragment : DialogFragment() {
 
-    abstract val contentView: Int
-    abstract val dialogTag: String
+    abstract fun getContentView(): Int
+    abstract fun getDialogTag(): String
     abstract fun onViewCreated(view: View)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(contentView, container, false)
+        val view = inflater.inflate(getContentView(), container, false)
         isCancelable = false
         onViewCreated(view)
         return view
@@ -22,7 +22,7 @@ abstract class BaseDialogFragment : DialogFragment() {
 
     fun show(manager: FragmentManager) {
         val transaction = manager.beginTransaction()
-        val prev = manager.findFragmentByTag(dialogTag)
+        val prev = manager.findFragmentByTag(getDialogTag())
         if (prev != null) {
             transaction.remove(prev)
         }
@@ -30,6 +30,6 @@ abstract class BaseDialogFragment : DialogFragment() {
         transaction.commit()
 
         // Create and show the dialog.
-        super.show(manager, dialogTag)
+        super.show(manager, getDialogTag())
     }
 }

@@ -20,10 +20,10 @@ class ConfirmationDialogFragment : BaseDialogFragment() {
         }
     }
 
-    override val contentView: Int
-        get() = R.layout.dialog_fragment_confirmation
-    override val dialogTag: String
-        get() = "confirm_dialog"
+    override fun getContentView(): Int
+        = R.layout.dialog_fragment_confirmation
+    override fun getDialogTag(): String
+        = "confirm_dialog"
 
     override fun onViewCreated(view: View) {
         view.findViewById<TextView>(R.id.textViewTitle).visibility =

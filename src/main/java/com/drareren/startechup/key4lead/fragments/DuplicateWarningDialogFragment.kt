@@ -22,10 +22,10 @@ class DuplicateWarningDialogFragment : BaseDialogFragment(), View.OnClickListene
         }
     }
 
-    override val contentView: Int
-        get() = R.layout.dialog_fragment_duplication_warning
-    override val dialogTag: String
-        get() = "lead_exist_warning_dialog"
+    override fun getContentView(): Int
+        = R.layout.dialog_fragment_duplication_warning
+    override fun getDialogTag(): String
+        = "lead_exist_warning_dialog"
 
     override fun onViewCreated(view: View) {
         view.findViewById<Button>(R.id.buttonOpenDuplicates).setOnClickListener(this)

@@ -33,10 +33,10 @@ class EmailDialogFragment : BaseDialogFragment() {
         onDialogResult = listener
     }
 
-    override val contentView: Int
-        get() = R.layout.dialog_fragment_email
-    override val dialogTag: String
-        get() = "email_dialog"
+    override fun getContentView(): Int
+        = R.layout.dialog_fragment_email
+    override fun getDialogTag(): String
+        = "email_dialog"
 
     override fun onViewCreated(view: View) {
         val title = arguments?.getString(TITLE) ?: ""

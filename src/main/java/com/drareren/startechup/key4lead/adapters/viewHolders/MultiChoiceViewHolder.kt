@@ -131,7 +131,7 @@ class MultiChoiceViewHolder(view: View) : QuestionBaseViewHolder(view), TextWatc
     }
 
     private fun getOthers(previousAnswer: Any?): String {
-        val others: String? = when (previousAnswer) {
+        val others: String = when (previousAnswer) {
             null -> {
                 ""
             }
