@@ -3,10 +3,12 @@ package com.drareren.startechup.key4lead.repository.network
 import android.content.Context
 import android.net.Uri
 import com.drareren.startechup.key4lead.components.FormType
+import com.drareren.startechup.key4lead.repository.database.AppDatabase
 import com.drareren.startechup.key4lead.repository.database.EventDatabase
 import com.drareren.startechup.key4lead.repository.database.entities.FileAnswer
 import com.drareren.startechup.key4lead.repository.database.entities.General
 import com.drareren.startechup.key4lead.repository.database.entities.Lead
+import com.drareren.startechup.key4lead.repository.database.entities.Statistic
 import com.drareren.startechup.key4lead.repository.database.entities.Survey
 import com.drareren.startechup.key4lead.repository.managers.SharedPrefManager
 import com.drareren.startechup.key4lead.repository.network.response.Error
@@ -122,7 +124,22 @@ class ApiClient private constructor(private var api: ApiInterface) {
         }
     }
 
+    /**
+     * Stores a Statistic of this type, then sends every stored one; the ids the server returns
+     * are deleted, so statistics a failed request leaves behind go out with the next one.
+     */
     fun submitStat(type: String? = "") {
+        val database = AppDatabase.getInstance() ?: return
+        database.insertOrUpdate(Statistic(type ?: ""))
+
+        // Unmanaged copies are what the request body serializes.
+        val pendingStats = database.getPendingStats().map { it.copy() }
+        api.submitStats(pendingStats).execute { isSuccessFull, result ->
+            val storedIds = result?.data
+            if (isSuccessFull && storedIds != null) {
+                database.deleteStats(storedIds)
+            }
+        }
     }
 
     fun getParticipantDetails(
