@@ -158,7 +158,7 @@ class SurveyActivity : BasePageActivity() {
 
     private fun loadViews() {
         // Keyed by questionId; with duplicate ids, associate keeps the last entry.
-        val answers = previousAnswer?.answerList.orEmpty()
+        val answers: MutableMap<Int, Any> = previousAnswer?.answerList.orEmpty()
             .associate { it.questionId to it }
             .toMutableMap()
 
