@@ -130,7 +130,7 @@ class LeadActivity : BasePageActivity() {
                 // photo picked from the gallery
                 1265 -> {
                     // With no pending question the result is dropped.
-                    adapter.getPendingQuestionForResult()?.let { (position, question) ->
+                    adapter.pendingQuestionForResult?.let { (position, question) ->
                         val path = FileUtils.getPathFromURI(applicationContext, data?.data)
                         // Example: a picked "img.png" becomes "<current millis>.png". If no path
                         // resolves, the name has no extension and the stored path is "".
@@ -148,7 +148,7 @@ class LeadActivity : BasePageActivity() {
                         Toast.makeText(this, R.string.capture_error_message, Toast.LENGTH_SHORT).show()
                         return
                     }
-                    adapter.getPendingQuestionForResult()?.let { (position, question) ->
+                    adapter.pendingQuestionForResult?.let { (position, question) ->
                         adapter.assignFileAnswer(position, FileAnswer(leadId, question, leadForm?.id
                                 ?: -1, path, FormType.LEAD).apply { this.fileName = fileName })
                         // Cleared only after the file is attached to a pending question.
@@ -160,12 +160,12 @@ class LeadActivity : BasePageActivity() {
     }
 
     private fun setupViews() {
-        eventDb = repoManager.getEventDb()
+        eventDb = repoManager.eventDb
         leadId = intent.getStringExtra("key_lead_id") ?: ""
         // A participant extra takes precedence over key_lead_id. Its uuid is reused when
         // non-empty, otherwise a new random id is made.
         intent.getParcelableExtra<ParticipantResponse>("key_participant")?.let { p ->
-            leadForm = eventDb?.getLeadForm()
+            leadForm = eventDb?.leadForm
             previousAnswer = p.toLead(leadForm)
             leadId = if (previousAnswer?.uuid.isNullOrEmpty()) {
                 LeadUtils.randomId
@@ -179,7 +179,7 @@ class LeadActivity : BasePageActivity() {
             if (leadId.isNotEmpty()) {
                 selectForm()
             } else {
-                leadForm = eventDb?.getLeadForm()
+                leadForm = eventDb?.leadForm
                 leadId = LeadUtils.randomId
                 decideForLanguage()
             }
@@ -205,12 +205,12 @@ class LeadActivity : BasePageActivity() {
      * exists. Otherwise it uses the stored form if the ids match, or the current form.
      */
     private fun selectForm() {
-        val newForm = eventDb?.getLeadForm()
+        val newForm = eventDb?.leadForm
         previousAnswer = eventDb?.getLead(leadId)
-        val oldForm = previousAnswer?.form
+        val oldForm = previousAnswer?.getForm()
         // Set before any dialog opens, so the null check in setupViews sees the stored lead's form
         // even while the user has not chosen yet.
-        leadForm = previousAnswer?.form
+        leadForm = previousAnswer?.getForm()
 
         if (previousAnswer?.formId == newForm?.id) {
             if (oldForm != null) {
@@ -257,13 +257,13 @@ class LeadActivity : BasePageActivity() {
 
         // Keyed by questionId; if a questionId repeats, the later entry wins. Values are typed Any
         // to match the adapter's map.
-        val answers = previousAnswer?.answerList?.map { it.questionId to (it as Any) }?.toMap()?.toMutableMap()
+        val answers = previousAnswer?.getAnswerList()?.map { it.questionId to (it as Any) }?.toMap()?.toMutableMap()
                 ?: linkedMapOf()
 
         val fileAnswers = previousAnswer?.files?.map { it.questionId to it }?.toMap()?.toMutableMap()
                 ?: linkedMapOf()
 
-        eventDb?.surveyForms?.map {
+        eventDb?.getSurveyForms()?.map {
             // Marks surveys already filled for this lead, taken from the stored info.forms.
             val isServed = previousAnswer?.info?.forms?.contains(it.formId) ?: false
             SurveyFormItem(it.formId, it.title, isServed)
@@ -321,8 +321,8 @@ class LeadActivity : BasePageActivity() {
     }
 
     private fun showPrintPopup(lead: Lead) {
-        val eventDb = repoManager.getEventDb()
-        val settings = eventDb?.getEventSettings()
+        val eventDb = repoManager.eventDb
+        val settings = eventDb?.eventSettings
         // isPrinterEnabled is nullable; null counts as disabled.
         if (settings != null && settings.isPrinterEnabled == true) {
             ConfirmationDialogFragment.getInstance().apply {
@@ -344,26 +344,26 @@ class LeadActivity : BasePageActivity() {
     private fun showEmailPopup(lead: Lead, title: String) {
         // One preselected Choice for every choice of each field that has at least one action,
         // including that field's choices whose own action is empty.
-        val actions = lead.form.fields
+        val actions = lead.getForm().fields
                 ?.filter { it.choices?.any { !it.action.isNullOrEmpty() } == true }
-                ?.flatMap { it.choices?.map { Choice(it.choiceId, it.label, it.action).apply { this.selected = true } } ?: listOf() }
+                ?.flatMap { it.choices?.map { Choice(it.choiceId, it.label, it.action).apply { this.isSelected = true } } ?: listOf() }
         // With no actions, falls back to seven preselected choices, ids 1 to 7, all with the given
         // title and the thank_you_email action.
         val selection = if (actions == null || actions.isEmpty()) {
             listOf(
-                Choice(1, title, "thank_you_email").apply { this.selected = true },
-                Choice(2, title, "thank_you_email").apply { this.selected = true },
-                Choice(3, title, "thank_you_email").apply { this.selected = true },
-                Choice(4, title, "thank_you_email").apply { this.selected = true },
-                Choice(5, title, "thank_you_email").apply { this.selected = true },
-                Choice(6, title, "thank_you_email").apply { this.selected = true },
-                Choice(7, title, "thank_you_email").apply { this.selected = true }
+                Choice(1, title, "thank_you_email").apply { this.isSelected = true },
+                Choice(2, title, "thank_you_email").apply { this.isSelected = true },
+                Choice(3, title, "thank_you_email").apply { this.isSelected = true },
+                Choice(4, title, "thank_you_email").apply { this.isSelected = true },
+                Choice(5, title, "thank_you_email").apply { this.isSelected = true },
+                Choice(6, title, "thank_you_email").apply { this.isSelected = true },
+                Choice(7, title, "thank_you_email").apply { this.isSelected = true }
             )
         } else {
             actions
         }
 
-        EmailDialogFragment.getInstance("Send Email", *selection.toTypedArray()).apply {
+        EmailDialogFragment.getInstance("Send Email", selection.toTypedArray()).apply {
             onDialogResult {
                 showPrintPopup(lead)
             }
@@ -414,7 +414,7 @@ class LeadActivity : BasePageActivity() {
             return true
         }
         val gson = Gson()
-        val previous = previousAnswer?.answerList?.let {
+        val previous = previousAnswer?.getAnswerList()?.let {
             gson.toJson(it)
         } ?: ""
         val current = gson.toJson(currentAnswers)
@@ -435,7 +435,7 @@ class LeadActivity : BasePageActivity() {
             this.form = gson.toJson(leadForm?.onlyVisibleQuestions())
             this.formId = leadForm?.id ?: -1
             // Each save marks the lead as not uploaded, including a re-save of an uploaded one.
-            this.uploaded = false
+            this.isUploaded = false
 
             this.info = extractLeadInfo(answerList).apply {
                 // Keeps the survey forms already served for this lead, so re-saving does not reset
@@ -507,14 +507,14 @@ class LeadActivity : BasePageActivity() {
      * means success, and then only files not yet synced are uploaded.
      */
     private fun submitAnswer(answer: Lead) {
-        repoManager.getApi().submitLead(answer) {
+        repoManager.api.submitLead(answer) {
             if (it != null) {
                 if (it.errorMessage.contains("Forced Log out by")) {
                     onForceLogout(it.errorMessage)
                 }
             } else {
                 answer.files.filter { !it.isSynced }.forEach { fileAnswer ->
-                    repoManager.getApi().uploadFile(applicationContext, fileAnswer)
+                    repoManager.api.uploadFile(applicationContext, fileAnswer)
                 }
             }
         }
@@ -528,7 +528,7 @@ class LeadActivity : BasePageActivity() {
     /**
      * Only null or empty lists fail; any non-empty list is accepted.
      */
-    private fun List<LeadAnswer>?.isValidAnswer(files: Map<Int?, FileAnswer>, callback: (Boolean, String) -> Unit) {
+    private fun List<LeadAnswer>?.isValidAnswer(files: Map<Int, FileAnswer>, callback: (Boolean, String) -> Unit) {
         if (this == null) {
             callback.invoke(false, getString(R.string.err_empty_fields))
             return
@@ -562,7 +562,7 @@ class LeadActivity : BasePageActivity() {
         val preLead = previousAnswer != null
         surveyForms.apply {
             FormSelectorDialogFragment.getInstance(this).apply {
-                this.setButtonTitle(this@LeadActivity.getString(R.string.form_selector_button_title))
+                this.buttonTitle = this@LeadActivity.getString(R.string.form_selector_button_title)
                 this.onItemSelectedListener {
                     ActivityUtils.startSurveyForm(leadId, it, this@LeadActivity)
                     finish()

@@ -49,7 +49,7 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
     private var filteredList = ArrayList<Lead>()
 
     override fun setupView() {
-        eventDb = repoManager.getEventDb()
+        eventDb = repoManager.eventDb
         leads = when (intent.getStringExtra("key_list_type")) {
             "barcode" -> {
                 val barcode = intent.getStringExtra("key_barcode")
@@ -60,7 +60,7 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
                 }
             }
             else -> {
-                eventDb?.getLeads()?.apply {
+                eventDb?.leads?.apply {
                     filteredList.addAll(this)
                 }
             }
@@ -183,7 +183,7 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
                             info = LeadInfo("").apply {
                                 firstName = groupHeader
                             }
-                            header = true
+                            isHeader = true
                         }
                     )
                     // Within a letter group, leads are ordered by lastName, then firstName. Null
@@ -214,7 +214,7 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
                             info = LeadInfo("").apply {
                                 firstName = groupHeader
                             }
-                            header = true
+                            isHeader = true
                         }
                     )
                     sortedList.addAll(
@@ -262,9 +262,9 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
     private fun openForms(currentForms: List<Int>, leadId: String) {
         val surveyForms = eventDb?.getSurveyForms()?.map {
             SurveyFormItem(
-                formId = it.formId,
+                id = it.formId,
                 title = it.title,
-                isAlreadyFilledForThisLead = currentForms.contains(it.formId)
+                isSelected = currentForms.contains(it.formId)
             )
         } ?: emptyList()
 
@@ -279,7 +279,7 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
                     ActivityUtils.startSurveyForm(leadId, it, this@LeadsActivity)
                     dismiss()
                 }
-                onReturnListener = {
+                setOnReturnListener {
                     dismiss()
                 }
             }.show(supportFragmentManager)

@@ -86,7 +86,7 @@ class MainActivity : BaseActivity() {
         )
 
         // Get other data
-        if (repoManager.eventDb?.surveyForms?.isEmpty() == true) {
+        if (repoManager.eventDb?.getSurveyForms()?.isEmpty() == true) {
             repoManager.getSurveyForms { response ->
                 if (response?.error?.errorMessage.orEmpty().contains("Forced Log out by")){
                     onForceLogout(response?.error?.errorMessage.orEmpty())
@@ -157,7 +157,7 @@ class MainActivity : BaseActivity() {
         startStopSyncAnimation(false)
     }
 
-    override fun onNFCTagDetected(info: Map<String, *>) {
+    override fun onNFCTagDetected(info: Map<String, Any>) {
         GsonBuilder().setPrettyPrinting().create().toJson(info)
     }
 
@@ -178,7 +178,7 @@ class MainActivity : BaseActivity() {
             // nothing happens.
             if (eventSettings.scanMode == ScanModeCode.CLASSIC.value) {
                 badge?.also {
-                    ActivityUtils.startLeadForm(this, participantId = it)
+                    ActivityUtils.startLeadForm(this, participant = it)
                 }
             } else {
                 Snackbar.make(relativeLeads, "OK", Snackbar.LENGTH_SHORT).show()
@@ -499,14 +499,14 @@ class MainActivity : BaseActivity() {
         messageDialog.title = getString(R.string.logout)
         messageDialog.message = getString(R.string.logout_warning_message)
         // Logout goes ahead only when the user confirms.
-        messageDialog.actionListener = { if (it) logoutRequest() }
+        messageDialog.setActionListener { if (it) logoutRequest() }
         messageDialog.show(supportFragmentManager)
     }
 
     private fun logoutRequest() {
         val logoutDialog = LogoutProgressDialogFragment.getInstance()
         // Finishing after starting login keeps Back from returning to this dashboard.
-        logoutDialog.logoutListener = {
+        logoutDialog.setLogoutListener {
             ActivityUtils.startLogin(this)
             finish()
         }

@@ -33,10 +33,10 @@ class EmailDialogFragment : BaseDialogFragment() {
         onDialogResult = listener
     }
 
-    override val contentView: Int
-        get() = R.layout.dialog_fragment_email
-    override val dialogTag: String
-        get() = "email_dialog"
+    override fun getContentView(): Int
+        = R.layout.dialog_fragment_email
+    override fun getDialogTag(): String
+        = "email_dialog"
 
     override fun onViewCreated(view: View) {
         val title = arguments?.getString(TITLE) ?: ""
@@ -53,7 +53,7 @@ class EmailDialogFragment : BaseDialogFragment() {
             dialog.dismiss()
         }
         view.findViewById<Button>(R.id.buttonYes).setOnClickListener {
-            onDialogResult?.invoke(adapter.choices.filter { it.isSelected })
+            onDialogResult?.invoke(adapter.getChoices().filter { it.isSelected })
             dialog.dismiss()
         }
     }

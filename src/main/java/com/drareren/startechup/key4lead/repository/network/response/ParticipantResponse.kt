@@ -37,14 +37,14 @@ class ParticipantResponse(val result: List<LeadAnswer>) : BaseResponse(), Parcel
     fun toLead(form: LeadForm?): Lead {
         val gson = Gson()
         val leadId = result.firstOrNull { it.fieldCode == FieldCode.ID.value }?.answerValue as? String
-            ?: LeadUtils.getRandomId()
+            ?: LeadUtils.randomId
 
         val lead = Lead(leadId)
 
         lead.form = gson.toJson(form)
         // -1 marks a lead built without a form.
         lead.formId = form?.id ?: -1
-        lead.uploaded = false
+        lead.isUploaded = false
 
         val leadInfo = LeadInfo(leadId)
         val fields = form?.fields?.filter { it.visible == true }
