@@ -386,15 +386,15 @@ class LeadActivity : BasePageActivity() {
             FormExitDialogFragment.getInstance().apply {
                 this.setActionListener {
                     when (it) {
-                        R.id.buttonClose -> {
+                        R.id.buttonExit -> {
                             finish()
                         }
-                        R.id.buttonSave -> {
+                        R.id.buttonExitAndSave -> {
                             // Submits without the isValidAnswer check that the positive button
                             // runs.
                             saveAndExit()
                         }
-                        R.id.buttonCancel -> {
+                        R.id.buttonContinue -> {
                             dismiss()
                         }
                     }

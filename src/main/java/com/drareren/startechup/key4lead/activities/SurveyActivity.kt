@@ -253,9 +253,9 @@ class SurveyActivity : BasePageActivity() {
             FormExitDialogFragment.getInstance().let {
                 it.setActionListener { id ->
                     when (id) {
-                        R.id.buttonAccept -> finish()
-                        R.id.buttonCancel -> it.dismiss()
-                        R.id.buttonSave -> saveAndExit()
+                        R.id.buttonExit -> finish()
+                        R.id.buttonContinue -> it.dismiss()
+                        R.id.buttonExitAndSave -> saveAndExit()
                     }
                 }
                 it.show(supportFragmentManager)
