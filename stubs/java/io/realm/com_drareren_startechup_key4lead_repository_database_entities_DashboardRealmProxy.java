@@ -1,0 +1,64 @@
+// Stand-in for the Realm runtime: the managed form of Dashboard; its members hand on to ProxySupport.
+package io.realm;
+
+import android.util.JsonReader;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.Map;
+
+import com.drareren.startechup.key4lead.repository.database.entities.Dashboard;
+import io.realm.internal.ColumnInfo;
+import io.realm.internal.OsObjectSchemaInfo;
+import io.realm.internal.OsSchemaInfo;
+import io.realm.internal.RealmObjectProxy;
+
+public class com_drareren_startechup_key4lead_repository_database_entities_DashboardRealmProxy extends Dashboard implements RealmObjectProxy {
+
+    public com_drareren_startechup_key4lead_repository_database_entities_DashboardRealmProxy() {
+        super();
+        ProxySupport.bind(this);
+    }
+
+    public static OsObjectSchemaInfo getExpectedObjectSchemaInfo() {
+        return ProxySupport.expectedObjectSchemaInfo(Dashboard.class);
+    }
+
+    public static ColumnInfo createColumnInfo(OsSchemaInfo schemaInfo) {
+        return ProxySupport.columnInfo(Dashboard.class, schemaInfo);
+    }
+
+    public static Dashboard copyOrUpdate(Realm realm, Dashboard object, boolean update, Map<RealmModel, RealmObjectProxy> cache) {
+        return ProxySupport.copyOrUpdate(realm, object, update, cache);
+    }
+
+    public static long insert(Realm realm, Dashboard object, Map<RealmModel, Long> cache) {
+        return ProxySupport.insert(realm, object, false, cache);
+    }
+
+    public static void insert(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
+        ProxySupport.insert(realm, objects, false, cache);
+    }
+
+    public static long insertOrUpdate(Realm realm, Dashboard object, Map<RealmModel, Long> cache) {
+        return ProxySupport.insert(realm, object, true, cache);
+    }
+
+    public static void insertOrUpdate(Realm realm, Iterator<? extends RealmModel> objects, Map<RealmModel, Long> cache) {
+        ProxySupport.insert(realm, objects, true, cache);
+    }
+
+    public static Dashboard createOrUpdateUsingJsonObject(Realm realm, org.json.JSONObject json, boolean update)
+            throws org.json.JSONException {
+        return ProxySupport.createOrUpdateUsingJsonObject(realm, Dashboard.class, json, update);
+    }
+
+    public static Dashboard createUsingJsonStream(Realm realm, JsonReader reader) throws IOException {
+        return ProxySupport.createUsingJsonStream(realm, Dashboard.class, reader);
+    }
+
+    public static Dashboard createDetachedCopy(Dashboard realmObject, int currentDepth, int maxDepth,
+                                              Map<RealmModel, RealmObjectProxy.CacheData<RealmModel>> cache) {
+        return ProxySupport.createDetachedCopy(realmObject, currentDepth, maxDepth, cache);
+    }
+}
