@@ -37,7 +37,8 @@ public class Realm extends BaseRealm {
     /**
      * Opens the store named by the configuration. A new store starts at the configured version; a store at a
      * lower version is handed to the configuration's migration first. Then classes and fields the model has
-     * and the store lacks are added; a field stored with another type than the model's is an error.
+     * and the store lacks are added (stored rows get the value a new object of the class starts with); a field
+     * stored with another type than the model's is an error.
      */
     public static Realm getInstance(RealmConfiguration configuration) {
         Store store = Store.get(configuration.getName());
