@@ -92,7 +92,7 @@ open class Lead(uuid: String = "") : RealmObject() {
                 null -> ""
                 else -> when (answer.answerValue) {
                     is String -> answer.answerValue
-                    is Int -> question.choices?.find { it.choiceId == answer.answerValue }?.label ?: ""
+                    is Number -> question.choices?.find { it.choiceId == answer.answerValue.toInt() }?.label ?: ""
                     is List<*> -> answer.answerValue.mapNotNull { arrElem ->
                         question.choices?.find { it.choiceId == (arrElem as Double).toInt() }?.label
                     }.joinToString(", ")
