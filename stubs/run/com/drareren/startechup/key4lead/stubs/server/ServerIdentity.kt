@@ -1,5 +1,5 @@
 // Stand-in for the REST server's TLS identity: a certificate for api.example made at start, and the trust store the run is given.
-package stubs.server
+package com.drareren.startechup.key4lead.stubs.server
 
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -19,7 +19,7 @@ import okhttp3.tls.HeldCertificate
  * an OkHttp client built earlier in the JVM keeps trusting it.
  */
 internal object ServerIdentity {
-    private const val IDENTITY_PROPERTY = "stubs.server.identity"
+    private const val IDENTITY_PROPERTY = "key4lead.stubs.server.identity"
     private const val TRUST_STORE = "javax.net.ssl.trustStore"
     private const val TRUST_STORE_PASSWORD = "javax.net.ssl.trustStorePassword"
     private const val TRUST_STORE_TYPE = "javax.net.ssl.trustStoreType"

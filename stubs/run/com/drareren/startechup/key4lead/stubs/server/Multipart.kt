@@ -1,5 +1,5 @@
 // Stand-in for the REST server's upload reading: splits a multipart/form-data body into its parts.
-package stubs.server
+package com.drareren.startechup.key4lead.stubs.server
 
 internal class Part(val headers: Map<String, String>, val body: ByteArray) {
     private val disposition = headers["content-disposition"].orEmpty()

@@ -1,5 +1,5 @@
 // Stand-in for the app's REST server (https://api.example/api): the endpoints ApiInterface calls, served by MockWebServer over TLS.
-package stubs.server
+package com.drareren.startechup.key4lead.stubs.server
 
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -427,7 +427,7 @@ class ApiServer private constructor(private val dataFile: File) {
         const val HOST = "api.example"
         const val PORT = 443
         private const val JSON = "application/json; charset=utf-8"
-        private const val OWNER_THREAD = "stubs.server.ApiServer:443"
+        private const val OWNER_THREAD = "key4lead.stubs.server.ApiServer:443"
 
         private var running: ApiServer? = null
 
