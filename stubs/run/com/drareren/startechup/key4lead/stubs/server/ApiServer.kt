@@ -56,6 +56,7 @@ class ApiServer private constructor(private val dataFile: File) {
         val url: String
     )
 
+    /** licenceKey is empty for a statistic sent without a session. */
     class StoredStatistic(val licenceKey: String, val id: Long, val body: JsonObject)
 
     class Call(val method: String, val path: String, val status: Int)
@@ -146,7 +147,12 @@ class ApiServer private constructor(private val dataFile: File) {
 
     private fun listen() {
         Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING
-        server.useHttps(ServerIdentity.serverCertificates(HOST).sslSocketFactory(), false)
+        val sslSocketFactory = ServerIdentity.serverCertificates(HOST).sslSocketFactory()
+        // Sets the TLS classes up now: under Robolectric, a security provider added later (Conscrypt)
+        // would otherwise be asked for curves it does not know.
+        sslSocketFactory.createSocket().close()
+        server.useHttps(sslSocketFactory, false)
+        server.setProtocolNegotiationEnabled(false)
         server.setProtocols(listOf(Protocol.HTTP_1_1))
         server.setDispatcher(object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
@@ -202,7 +208,13 @@ class ApiServer private constructor(private val dataFile: File) {
             "POST /api/SurveyForms/AddSurveyForm" -> authenticated(request) { addSurveys(it, listOf(body(request))) }
             "POST /api/SurveyForms/AddSurveyFormList" -> authenticated(request) { addSurveys(it, body(request).asJsonArray.toList()) }
             "POST /api/LeadForms/UploadFiles" -> authenticated(request) { upload(it, request) }
-            "POST /api/statistics" -> authenticated(request) { addStatistics(it, body(request).asJsonArray.toList()) }
+            // The app sends statistics from its launch on, before any login: a call without a bearer
+            // token is taken without a licence.
+            "POST /api/statistics" -> if (request.getHeader("Authorization") == null) {
+                addStatistics(null, body(request).asJsonArray.toList())
+            } else {
+                authenticated(request) { addStatistics(it, body(request).asJsonArray.toList()) }
+            }
             else -> error(404, "Not found: ${request.method} $path")
         }
     }
@@ -383,13 +395,14 @@ class ApiServer private constructor(private val dataFile: File) {
         return Reply(200, stored.bytes, stored.contentType)
     }
 
-    private fun addStatistics(session: Session, bodies: List<JsonElement>): Reply {
+    private fun addStatistics(session: Session?, bodies: List<JsonElement>): Reply {
+        val licenceKey = session?.licenceKey ?: ""
         val ids = JsonArray()
         bodies.forEach {
             val body = it.asJsonObject
             val id = body.get("id")?.asLong ?: return error(400, "A statistic needs an id")
-            statistics.removeAll { s -> s.licenceKey == session.licenceKey && s.id == id }
-            statistics.add(StoredStatistic(session.licenceKey, id, body))
+            statistics.removeAll { s -> s.licenceKey == licenceKey && s.id == id }
+            statistics.add(StoredStatistic(licenceKey, id, body))
             ids.add(id)
         }
         return ok(ids)
