@@ -102,14 +102,10 @@ class AppStart {
     }
 
     companion object {
-        /**
-         * Before the application and its HTTP client are made. The VM name is Android's, so Retrofit
-         * hands its callbacks to the main thread as on a device.
-         */
+        /** Before the application and its HTTP client are made. */
         @BeforeClass
         @JvmStatic
         fun serve() {
-            System.setProperty("java.vm.name", "Dalvik")
             ApiServer.start()
         }
     }

@@ -1,4 +1,5 @@
-// Stand-in for the REST server's TLS identity, made when the test run starts (Surefire listener, pom.xml).
+// Stand-in for the REST server's TLS identity, made when the test run starts (Surefire listener, pom.xml), and
+// the device's VM name.
 package com.drareren.startechup.key4lead.stubs.server
 
 import org.junit.runner.Description
@@ -11,5 +12,8 @@ import org.junit.runner.notification.RunListener
 class ServerIdentityListener : RunListener() {
     override fun testRunStarted(description: Description?) {
         ServerIdentity.serverCertificates(ApiServer.HOST).sslSocketFactory().createSocket().close()
+        // As on a device, before any application starts: Retrofit then hands its callbacks to the
+        // main looper. -Djava.vm.name can't set it.
+        System.setProperty("java.vm.name", "Dalvik")
     }
 }
