@@ -35,7 +35,7 @@ class TokenAuthenticator(private val prefManager: SharedPrefManager?) : Authenti
             newAccessToken = sessionToken?.accessToken
         }
         if (newAccessToken.isNullOrEmpty()) {
-            response.request()
+            return null
         }
         // header() replaces the old Authorization value instead of adding a second one.
         return response.request().newBuilder()
