@@ -1,0 +1,26 @@
+package com.drareren.startechup.key4lead.repository.network
+
+import com.drareren.startechup.key4lead.AppTest
+import com.drareren.startechup.key4lead.repository.database.entities.General
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+/** ApiClient and TokenAuthenticator against the server stand-in, on the error paths the session jobs rest on. */
+class SessionRulesTest : AppTest() {
+
+    @Test
+    fun aRefreshRefusedGivesUpAndHandsTheUnauthorizedAnswerBack() {
+        signIn()
+        server.reset() // the server no longer knows the session: the call gets 401, the refresh 404
+        var general: General? = null
+        app.repoManager.api.general { general = it }
+        waitUntil { general != null }
+
+        assertEquals(401, general!!.error?.code)
+        assertEquals("Unauthorized", general!!.error?.errorMessage)
+        assertEquals(
+            listOf("GET /api/Client/General 401", "POST /api/Token/Refresh 404"),
+            server.calls().filter { it.path != "/api/statistics" }.map { "${it.method} ${it.path} ${it.status}" }
+        )
+    }
+}
