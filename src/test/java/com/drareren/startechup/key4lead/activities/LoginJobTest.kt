@@ -45,7 +45,6 @@ class LoginJobTest : AppTest() {
         login.editTextLicenseKey.setText("NOPE-0000")
         login.buttonLogin.performClick()
         waitUntil { server.calls().isNotEmpty() && dialogTexts(login, MessageDialogFragment.TAG)?.any { it.contains("licen", true) } == true }
-        println(dialogTexts(login, MessageDialogFragment.TAG))
         assertTrue(app.repoManager.pref.getSessionToken() == null)
     }
 
