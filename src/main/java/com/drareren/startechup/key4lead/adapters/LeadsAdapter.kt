@@ -23,22 +23,12 @@ class LeadsAdapter(private val context: Context,
 
     private var onFormTap: ((List<Int>, String) -> Unit)? = null
     private var leads = ArrayList<Lead>()
-    private val headers = mutableListOf<Int>()
 
     override fun isHeader(itemPosition: Int) = leads[itemPosition].isHeader
 
-    // Remembers header positions met while scrolling to find the header above an item
-    override fun getHeaderPositionForItem(itemPosition: Int): Int {
-        if (isHeader(itemPosition)) {
-            headers.add(itemPosition)
-            return itemPosition
-        } else if (headers.isEmpty()) return itemPosition
-
-        // Scrolling back above the newest remembered header drops it, so the earlier header
-        // applies again. For example, with headers [0, 5], item 3 removes 5 and returns 0.
-        if (itemPosition <= headers.last()) headers.removeAt(headers.lastIndex)
-        return headers.last()
-    }
+    // The nearest header at or above the item, in the list now shown
+    override fun getHeaderPositionForItem(itemPosition: Int): Int =
+        (itemPosition downTo 0).firstOrNull { isHeader(it) } ?: itemPosition
 
     override fun bindHeaderData(header: View, headerPosition: Int) {
         val lead = leads[headerPosition]
