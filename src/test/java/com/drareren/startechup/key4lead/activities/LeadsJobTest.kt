@@ -3,8 +3,12 @@ package com.drareren.startechup.key4lead.activities
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.drareren.startechup.key4lead.AppTest
 import com.drareren.startechup.key4lead.R
@@ -95,7 +99,7 @@ class LeadsJobTest : AppTest() {
         leads.textViewNameSort.performClick()
         assertEquals(listOf("#", noName, "#A", "Adams, Anne+", "#B", "Baker, Ben", "Bell, Cole", "#C", "Cruz, Dana"), rows(leads))
 
-        // Two survey forms: the selector lists both; picking one opens its survey for that lead.
+        // Two survey forms: the selector marks the one Cole filled; picking the other opens its survey.
         val row = leads.recycleViewList.getChildAt(6)
         assertEquals(View.VISIBLE, row.imageViewForm.visibility)
         row.imageViewForm.performClick()
@@ -103,6 +107,8 @@ class LeadsJobTest : AppTest() {
         val dialog = leads.supportFragmentManager.findFragmentByTag("form_selector_dialog")!!.view!!
         assertTrue(dialogTexts(leads, "form_selector_dialog")!!.containsAll(listOf("Product interest", "Visit follow-up", leads.getString(R.string.close))))
         val forms = dialog.findViewById<android.support.v7.widget.RecyclerView>(R.id.recycleViewForms)
+        val filled = PorterDuffColorFilter(ContextCompat.getColor(leads, R.color.colorFormGreen), PorterDuff.Mode.SRC_ATOP)
+        assertEquals(listOf(true, false), (0..1).map { forms.getChildAt(it).findViewById<ImageView>(R.id.imageViewLogo).colorFilter == filled })
         forms.getChildAt(1).performClick()
         val survey = shadowOf(leads).nextStartedActivity
         assertEquals(SurveyActivity::class.java.name, survey.component?.className)
@@ -146,7 +152,7 @@ class LeadsJobTest : AppTest() {
         assertEquals("A", drawnHeader(2))
         assertEquals("B", drawnHeader(4))
         assertEquals("B", drawnHeader(5))
-        leads.textViewDateSort.performClick()
+        leads.tabLayout.getTabAt(1)!!.select()
         assertEquals("March 05, 2024", drawnHeader(5))
         assertEquals("March 04, 2024", drawnHeader(1))
     }
