@@ -44,8 +44,7 @@ class StickyHeaderDecoration(
         val position = parent.getChildAdapterPosition(topChild)
         if (position == RecyclerView.NO_POSITION) return
 
-        // Asked only when another row reaches the top: the interface may remember the headers it
-        // is asked about while the list scrolls.
+        // Looked up again only when another row reaches the top, or the contents change.
         if (position != topPosition) {
             topPosition = position
             headerPosition = listener.getHeaderPositionForItem(position)
