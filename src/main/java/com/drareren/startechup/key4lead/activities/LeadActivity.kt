@@ -317,7 +317,7 @@ class LeadActivity : BasePageActivity() {
     private fun goodToSaveAnswer() {
         val answer = constructFinalAnswer()
         submitAnswer(answer)
-        proceedToSurvey()
+        showPrintPopup(answer)
     }
 
     private fun showPrintPopup(lead: Lead) {
