@@ -122,10 +122,20 @@ final class Store {
         if (tablesChanged.isEmpty()) return;
         Handler handler = new Handler(Looper.getMainLooper());
         for (RealmResults<?> results : new ArrayList<>(observed)) {
-            if (tablesChanged.contains(results.table())) {
+            if (reaches(results.table(), tablesChanged, new HashSet<>())) {
                 handler.post(results::notifyListeners);
             }
         }
+    }
+
+    /** As in Realm, a change to an object that rows link to (directly or further on) changes those rows too. */
+    private static boolean reaches(Table table, Set<Table> changed, Set<Table> seen) {
+        if (changed.contains(table)) return true;
+        if (!seen.add(table)) return false;
+        for (FieldDef field : table.fields.values()) {
+            if (field.link != null && reaches(field.link, changed, seen)) return true;
+        }
+        return false;
     }
 
     void checkInTransaction() {
