@@ -99,6 +99,22 @@ class SettingsActivity : BasePageActivity() {
                 )
         ))
 
+        // Printing
+        settings.add(Setting(
+                id = SettingType.PRINTING_OPTION.value,
+                label = getString(R.string.printer_settings),
+                choices = listOf<Choice>(),
+                defaults = Defaults(false, "")
+        ))
+
+        // Switch event
+        settings.add(Setting(
+                id = SettingType.SWITCH_EVENT.value,
+                label = getString(R.string.switch_event),
+                choices = listOf<Choice>(),
+                defaults = Defaults(false, "")
+        ))
+
         return settings.toList()
     }
 

@@ -6,11 +6,7 @@ import android.view.View
 import android.widget.TextView
 import com.drareren.startechup.key4lead.AppTest
 import com.drareren.startechup.key4lead.R
-import com.drareren.startechup.key4lead.adapters.SettingsAdapter
 import com.drareren.startechup.key4lead.components.models.BTDevice
-import com.drareren.startechup.key4lead.components.models.Defaults
-import com.drareren.startechup.key4lead.components.models.Setting
-import com.drareren.startechup.key4lead.components.models.SettingType
 import com.drareren.startechup.key4lead.components.utils.ActivityUtils
 import com.drareren.startechup.key4lead.components.utils.LocaleUtils
 import kotlinx.android.synthetic.main.activity_main.*
@@ -68,7 +64,7 @@ class SettingsJobTest : AppTest() {
         val main = dashboard()
         var settings = open(drawer(main, R.id.action_settings))
         assertEquals("Settings", settings.findViewById<TextView>(R.id.textViewTitle).text.toString())
-        assertEquals(listOf(listOf("Language", "English"), listOf("Scan mode", "Classic")), rows(settings))
+        assertEquals(listOf(listOf("Language", "English"), listOf("Scan mode", "Classic")), rows(settings).take(2))
 
         // Closing the picker changes nothing; picking Fast scan stores it in the event settings.
         assertEquals(listOf("Scan mode", "Classic", "Fast scan", "Close"), pick(settings, 1, null))
@@ -91,7 +87,7 @@ class SettingsJobTest : AppTest() {
         assertEquals("Se déconnecter", french.navigationViewMain.menu.findItem(R.id.action_logout).title.toString())
         settings = open(drawer(french, R.id.action_settings))
         assertEquals("Réglages", settings.findViewById<TextView>(R.id.textViewTitle).text.toString())
-        assertEquals(listOf(listOf("Langue", "French"), listOf("Scan mode", "Scan rapide")), rows(settings))
+        assertEquals(listOf(listOf("Langue", "French"), listOf("Scan mode", "Scan rapide")), rows(settings).take(2))
     }
 
     @Test
@@ -117,30 +113,28 @@ class SettingsJobTest : AppTest() {
     @Test
     fun printingAndSwitchEventRowsShowTheirStateAndReportTaps() {
         signIn()
-        val settings = open(drawer(dashboard(), R.id.action_settings))
-        val rows = listOf(
-            Setting(SettingType.PRINTING_OPTION.value, "Printing", emptyList(), Defaults(false, "No printer")),
-            Setting(SettingType.SWITCH_EVENT.value, "Event", emptyList(), Defaults(false, "")))
-        val adapter = SettingsAdapter(rows, app.repoManager.eventDb!!.eventSettings)
-        val tapped = mutableListOf<String>()
-        adapter.setOnItemTapListener { tapped.add(it.id) }
-        settings.recycleViewSettings.adapter = adapter
-        fun bind(position: Int) = laidOut(settings.recycleViewSettings)[position]
+        val main = dashboard()
+        val screen = Robolectric.buildActivity(SettingsActivity::class.java, drawer(main, R.id.action_settings)).setup()
+        val settings = screen.get()
+        fun row(position: Int) = laidOut(settings.recycleViewSettings)[position]
+        fun started() = shadowOf(settings).nextStartedActivity.component?.className
 
-        val printing = bind(0)
-        assertEquals(listOf("Printing", "No printer") to false, texts(printing).take(2) to printing.rowSwitch.isChecked)
+        val printing = row(2)
+        assertEquals(listOf("Printer settings") to false, texts(printing) to printing.rowSwitch.isChecked)
         assertEquals(View.VISIBLE, printing.rowSwitch.visibility)
-        app.repoManager.eventDb!!.enablePrinting(true)
-        app.repoManager.pref.setConnectedPrinter(BTDevice("Zebra ZQ520", "00:11:22:33:44:55", UUID.randomUUID()))
-        adapter.notifyDataSetChanged()
-        val printer = bind(0)
-        assertEquals(listOf("Printing", "Zebra ZQ520") to true, texts(printer).take(2) to printer.rowSwitch.isChecked)
+        printing.performClick()
+        assertEquals(PrinterSettingsActivity::class.java.name, started())
 
-        val event = bind(1)
-        assertEquals(listOf("Event", "MedTech Expo Lyon 2024"), texts(event))
-        assertEquals(View.GONE, event.rowSwitch.visibility)
-        printer.performClick()
+        // What the printer screen stores shows once Settings is back.
+        app.repoManager.pref.setConnectedPrinter(BTDevice("Zebra ZQ520", "00:11:22:33:44:55", UUID.randomUUID()))
+        app.repoManager.eventDb!!.enablePrinting(true)
+        screen.pause().resume()
+        val printer = row(2)
+        assertEquals(listOf("Printer settings", "Zebra ZQ520") to true, texts(printer) to printer.rowSwitch.isChecked)
+
+        val event = row(3)
+        assertEquals(listOf("Switch event", "MedTech Expo Lyon 2024") to View.GONE, texts(event) to event.rowSwitch.visibility)
         event.performClick()
-        assertEquals(listOf("printing_options", "switch_event"), tapped)
+        assertEquals(SwitchEventActivity::class.java.name, started())
     }
 }
