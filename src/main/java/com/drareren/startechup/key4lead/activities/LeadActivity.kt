@@ -334,6 +334,7 @@ class LeadActivity : BasePageActivity() {
                     proceedToSurvey()
                     Util.printLead(this@LeadActivity, lead)
                 }
+                this.setOnDeclineListener { proceedToSurvey() }
 
             }.show(this.supportFragmentManager)
         } else {

@@ -7,11 +7,16 @@ import com.drareren.startechup.key4lead.R
 
 class ConfirmationDialogFragment : BaseDialogFragment() {
     private var onConfirm: (() -> Unit)? = null
+    private var onDecline: (() -> Unit)? = null
     var message: String = ""
     var title: String = ""
 
     fun setOnConfirmListener(listener: () -> Unit) {
         onConfirm = listener
+    }
+
+    fun setOnDeclineListener(listener: () -> Unit) {
+        onDecline = listener
     }
 
     companion object {
@@ -30,7 +35,10 @@ class ConfirmationDialogFragment : BaseDialogFragment() {
             if (title.isEmpty()) View.GONE else View.VISIBLE
         view.findViewById<TextView>(R.id.textViewTitle).text = title
         view.findViewById<TextView>(R.id.textViewMessage).text = message
-        view.findViewById<Button>(R.id.buttonNo).setOnClickListener { dialog.dismiss() }
+        view.findViewById<Button>(R.id.buttonNo).setOnClickListener {
+            dialog.dismiss()
+            onDecline?.invoke()
+        }
         view.findViewById<Button>(R.id.buttonYes).setOnClickListener {
             dialog.dismiss()
             onConfirm?.invoke()

@@ -92,6 +92,23 @@ class PrintJobsTest : AppTest() {
 
     @Test
     fun savedLeadIsPrintedAfterThePrompt() {
+        val (lead, sink) = savedLeadAtThePrintPrompt()
+        lead.supportFragmentManager.fragments.last().view!!.findViewById<View>(R.id.buttonYes).performClick()
+        waitUntil { sink.text().contains("\n\n\n\n\n\n\n\n\n\n\n\n\n") && app.repoManager.eventDb!!.leads.isNotEmpty() }
+        assertTrue(sink.text(), sink.text().contains("First name : Claire\nLast name : Martin\n"))
+        assertEquals(app.repoManager.eventDb!!.leads.single().toPrintBody(), sink.text())
+    }
+
+    @Test
+    fun declinedPromptPrintsNothingAndGoesOnToTheSurvey() {
+        val (lead, sink) = savedLeadAtThePrintPrompt()
+        lead.supportFragmentManager.fragments.last().view!!.findViewById<View>(R.id.buttonNo).performClick()
+        waitUntil { dialogTexts(lead, "form_selector_dialog") != null && app.repoManager.eventDb!!.leads.isNotEmpty() }
+        Thread.sleep(300)
+        assertEquals("", sink.text())
+    }
+
+    private fun savedLeadAtThePrintPrompt(): Pair<LeadActivity, Sink> {
         shadowOf(adapter).setEnabled(true)
         val main = dashboard()
         app.repoManager.eventDb!!.enablePrinting(true)
@@ -104,10 +121,7 @@ class PrintJobsTest : AppTest() {
         lead.findViewById<Button>(R.id.buttonPositive).performClick()
         waitUntil { lead.supportFragmentManager.fragments.any { it.view?.findViewById<View>(R.id.buttonYes) != null } }
         assertTrue(texts(lead.supportFragmentManager.fragments.last().view!!).contains("Do you like to print the lead details?"))
-        lead.supportFragmentManager.fragments.last().view!!.findViewById<View>(R.id.buttonYes).performClick()
-        waitUntil { sink.text().contains("\n\n\n\n\n\n\n\n\n\n\n\n\n") && app.repoManager.eventDb!!.leads.isNotEmpty() }
-        assertTrue(sink.text(), sink.text().contains("First name : Claire\nLast name : Martin\n"))
-        assertEquals(app.repoManager.eventDb!!.leads.single().toPrintBody(), sink.text())
+        return lead to sink
     }
 
     @Test
