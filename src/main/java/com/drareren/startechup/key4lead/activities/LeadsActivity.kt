@@ -12,6 +12,7 @@ import android.widget.TextView
 
 import com.drareren.startechup.key4lead.R
 import com.drareren.startechup.key4lead.adapters.LeadsAdapter
+import com.drareren.startechup.key4lead.components.extensions.beVisible
 import com.drareren.startechup.key4lead.components.extensions.hide
 import com.drareren.startechup.key4lead.components.extensions.show
 import com.drareren.startechup.key4lead.components.models.SurveyFormItem
@@ -72,55 +73,56 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
         } else {
             recycleViewList.show()
             textViewEmptyMessage.hide()
-
-            // The change listener and everything below are only wired when the first query
-            // returned rows.
-            leads?.addChangeListener { leadList, changeSet ->
-                filterList(leadList, editTextSearch.text.toString())
-            }
-
-            adapter = LeadsAdapter(this, eventDb?.getSurveyForms()?.size ?: 0)
-            recycleViewList.apply {
-                layoutManager = LinearLayoutManager(this@LeadsActivity, LinearLayoutManager.VERTICAL, false)
-                addItemDecoration(StickyHeaderDecoration(recycleViewList, this@LeadsActivity.adapter))
-                adapter = this@LeadsActivity.adapter
-            }
-
-            textViewNameSort.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_sort_ascending, 0)
-            textViewDateSort.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_sort_ascending, 0)
-            // sortListBy starts as NONE, so this call makes NAME the active key without flipping
-            // its order.
-            sortList(SortBy.NAME)
-            editTextSearch.addTextChangedListener(this)
-            textViewNameSort.setOnClickListener {
-                toggleSorting(SortBy.NAME)
-            }
-            textViewDateSort.setOnClickListener {
-                toggleSorting(SortBy.DATE)
-            }
-            adapter.setOnFormTap { forms, leadId ->
-                openForms(forms, leadId)
-            }
-
-            tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-                // Tab 0 sorts by name and any other tab by date. Selecting the tab of the active
-                // key flips its order.
-                override fun onTabSelected(tab: TabLayout.Tab?) {
-                    toggleSorting(
-                        when (tab?.position) {
-                            0 -> SortBy.NAME
-                            else -> SortBy.DATE
-                        }
-                    )
-                }
-
-                override fun onTabReselected(tab: TabLayout.Tab?) {
-                }
-
-                override fun onTabUnselected(tab: TabLayout.Tab?) {
-                }
-            })
         }
+
+        // The list is wired even when the first query is empty, so a lead stored later shows up.
+        leads?.addChangeListener { leadList, changeSet ->
+            recycleViewList.beVisible(leadList.isNotEmpty())
+            textViewEmptyMessage.beVisible(leadList.isEmpty())
+            filterList(leadList, editTextSearch.text.toString())
+        }
+
+        adapter = LeadsAdapter(this, eventDb?.getSurveyForms()?.size ?: 0)
+        recycleViewList.apply {
+            layoutManager = LinearLayoutManager(this@LeadsActivity, LinearLayoutManager.VERTICAL, false)
+            addItemDecoration(StickyHeaderDecoration(recycleViewList, this@LeadsActivity.adapter))
+            adapter = this@LeadsActivity.adapter
+        }
+
+        textViewNameSort.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_sort_ascending, 0)
+        textViewDateSort.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_sort_ascending, 0)
+        // sortListBy starts as NONE, so this call makes NAME the active key without flipping
+        // its order.
+        sortList(SortBy.NAME)
+        editTextSearch.addTextChangedListener(this)
+        textViewNameSort.setOnClickListener {
+            toggleSorting(SortBy.NAME)
+        }
+        textViewDateSort.setOnClickListener {
+            toggleSorting(SortBy.DATE)
+        }
+        adapter.setOnFormTap { forms, leadId ->
+            openForms(forms, leadId)
+        }
+
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            // Tab 0 sorts by name and any other tab by date. Selecting the tab of the active
+            // key flips its order.
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                toggleSorting(
+                    when (tab?.position) {
+                        0 -> SortBy.NAME
+                        else -> SortBy.DATE
+                    }
+                )
+            }
+
+            override fun onTabReselected(tab: TabLayout.Tab?) {
+            }
+
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
+            }
+        })
     }
 
     override fun onDestroy() {
@@ -164,7 +166,8 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
     }
 
     private fun sortList(sortBy: SortBy) {
-        // The stored order only picks the ascending or descending icon below.
+        // The stored order sets the order of the groups, and of the rows within a name group, and
+        // picks the ascending or descending icon below.
         val order = sortingMap[sortBy]
         val sortedList = ArrayList<Lead>()
         when (sortBy) {
@@ -176,7 +179,7 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
                         if (fullName.isNotEmpty()) {
                             fullName.first().toString().toUpperCase()
                         } else "" } ?: ""
-                }.toSortedMap().forEach { (groupHeader, groupList) ->
+                }.toSortedMap(if (order == SortOrder.DESC) reverseOrder() else naturalOrder()).forEach { (groupHeader, groupList) ->
                     // Header row carrying the group title in firstName
                     sortedList.add(
                         Lead().apply {
@@ -187,9 +190,10 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
                         }
                     )
                     // Within a letter group, leads are ordered by lastName, then firstName. Null
-                    // values sort before non-null ones.
+                    // values sort before non-null ones, and descending order reverses the rows.
                     sortedList.addAll(
                         groupList.sortedWith(compareBy<Lead> { it.info?.lastName }.thenBy { it.info?.firstName })
+                            .let { if (order == SortOrder.DESC) it.reversed() else it }
                     )
                 }
 
@@ -202,12 +206,14 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
             }
             SortBy.DATE -> {
                 // Groups are keyed by the formatted date text, and leads with no createdDate fall
-                // into the "" group. Within a group the newest lead comes first.
-                filteredList.groupBy {
+                // into the "" group. Groups follow the calendar, the "" group and the oldest day
+                // first, or the other way round in descending order. Within a group the newest
+                // lead comes first.
+                filteredList.sortedBy { it.createdDate }.groupBy {
                     it.createdDate?.let { createdDate ->
                         DateFormat.format("MMMM dd, yyyy", createdDate).toString()
                     } ?: ""
-                }.toSortedMap().forEach { (groupHeader, groupList) ->
+                }.entries.let { if (order == SortOrder.DESC) it.reversed() else it }.forEach { (groupHeader, groupList) ->
                     // Header row carrying the group title in firstName
                     sortedList.add(
                         Lead().apply {

@@ -47,12 +47,12 @@ class LeadsJobTest : AppTest() {
         return main
     }
 
-    private fun lead(first: String, last: String, barcode: String, day: Int, hour: Int, uploaded: Boolean = false, form: Int? = null) {
+    private fun lead(first: String, last: String, barcode: String, day: Int, hour: Int, uploaded: Boolean = false, form: Int? = null, month: Int = 2, year: Int = 2024) {
         val db = app.repoManager.eventDb!!
         val answers = listOf("firstName" to first, "lastName" to last, "barcode" to barcode)
             .filter { it.second.isNotEmpty() }.map { LeadAnswer(0, "string", it.second, it.first) }
         db.insertOrUpdate(ParticipantResponse(answers).toLead(db.leadForm).apply {
-            createdDate = GregorianCalendar(2024, 2, day, hour, 0).time
+            createdDate = GregorianCalendar(year, month, day, hour, 0).time
             isUploaded = uploaded
             form?.let { info!!.forms.add(it) }
         })
@@ -129,6 +129,20 @@ class LeadsJobTest : AppTest() {
         val none = open(shadowOf(main).nextStartedActivity)
         assertEquals(View.VISIBLE, none.textViewEmptyMessage.visibility)
         assertEquals(View.GONE, none.recycleViewList.visibility)
+
+        // Leads of that barcode stored while the empty list is open show up; the active key's
+        // heading flips the order, and days group in calendar order.
+        lead("Eve", "Dunn", "3101000999", 4, 8)
+        lead("Gil", "Ellis", "3101000999", 1, 9, month = 11, year = 2023)
+        lead("Ida", "Fox", "3101000999", 2, 10, month = 3)
+        waitUntil { rows(none).size == 6 }
+        assertEquals(View.GONE, none.textViewEmptyMessage.visibility)
+        none.textViewNameSort.performClick()
+        assertEquals(listOf("#F", "Fox, Ida", "#E", "Ellis, Gil", "#D", "Dunn, Eve"), rows(none))
+        none.textViewDateSort.performClick()
+        assertEquals(listOf("#December 01, 2023", "Ellis, Gil", "#March 04, 2024", "Dunn, Eve", "#April 02, 2024", "Fox, Ida"), rows(none))
+        none.textViewDateSort.performClick()
+        assertEquals(listOf("#April 02, 2024", "Fox, Ida", "#March 04, 2024", "Dunn, Eve", "#December 01, 2023", "Ellis, Gil"), rows(none))
     }
 
     @Test
