@@ -527,7 +527,7 @@ class LeadActivity : BasePageActivity() {
     }
 
     /**
-     * Only null or empty lists fail; any non-empty list is accepted.
+     * A null or empty list fails, and so does a visible required field left without an answer.
      */
     private fun List<LeadAnswer>?.isValidAnswer(files: Map<Int, FileAnswer>, callback: (Boolean, String) -> Unit) {
         if (this == null) {
@@ -540,6 +540,11 @@ class LeadActivity : BasePageActivity() {
             return
         }
 
+        if (this.checkMissedRequiredFields(files).isNotEmpty()) {
+            callback.invoke(false, getString(R.string.err_empty_fields))
+            return
+        }
+
         callback.invoke(true, "")
     }
 
@@ -548,7 +553,7 @@ class LeadActivity : BasePageActivity() {
      * questionId. Other fields count matching answers. Returns visible, non-optional fields with a
      * count of zero.
      */
-    private fun List<LeadAnswer>.checkMissedRequiredFields(files: Map<Int?, FileAnswer>): List<Question> = leadForm?.fields?.filter {
+    private fun List<LeadAnswer>.checkMissedRequiredFields(files: Map<Int, FileAnswer>): List<Question> = leadForm?.fields?.filter {
         val count = if (it.type == FieldType.PHOTO.value || it.type == FieldType.FILE.value) {
             if (files[it.questionId] != null) 1 else 0
         } else {

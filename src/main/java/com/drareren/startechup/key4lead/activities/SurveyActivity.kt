@@ -334,9 +334,10 @@ class SurveyActivity : BasePageActivity() {
     }
 
     private fun isValidAnswer(answer: List<SurveyAnswer>?, files: Map<Int, FileAnswer>): Boolean {
-        // Passes when at least one answer exists. A null or empty list shows the dialog and
-        // returns false.
-        val isValid = answer.isNullOrEmpty().not()
+        // Passes when at least one answer exists and no visible required question is left
+        // without one. Otherwise it shows the dialog and returns false.
+        val isValid = answer.isNullOrEmpty().not() &&
+            checkMissedRequiredFields(answer.orEmpty(), files).isEmpty()
         if (isValid) return true
 
         val message = getString(R.string.err_empty_fields)

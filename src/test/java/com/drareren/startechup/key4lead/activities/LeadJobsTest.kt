@@ -107,9 +107,13 @@ class LeadJobsTest : AppTest() {
             listOf("First name", "Last name", "Company", "Position", "Email", "Country", "Phone", "Interested in", "Follow-up", "Rating", "Business card", "Notes"),
             rows.map(::title)
         )
+        // an optional field alone: the required names are still missing
+        rows[4].findViewById<EditText>(R.id.editTextInput).setText("claire.martin@hcl.example")
+        form.findViewById<View>(R.id.buttonPositive).performClick()
+        idle()
+        assertNull(dialogTexts(form, "form_selector_dialog"))
         rows[0].findViewById<EditText>(R.id.editTextInput).setText("Claire")
         rows[1].findViewById<EditText>(R.id.editTextInput).setText("Martin")
-        rows[4].findViewById<EditText>(R.id.editTextInput).setText("claire.martin@hcl.example")
         choice(rows[7], 0).performClick()
         choice(rows[7], 1).performClick()
         choice(rows[8], 0).performClick()
@@ -162,8 +166,11 @@ class LeadJobsTest : AppTest() {
 
         val questions = rows(survey)
         assertEquals(listOf("Which product line did you see?", "Purchase timeframe", "Comments"), questions.map(::title))
-        choice(questions[0], 1).performClick()
         questions[2].findViewById<EditText>(R.id.editTextInput).setText("Call in June")
+        // the required product line is still unanswered
+        survey.findViewById<View>(R.id.buttonPositive).performClick()
+        assertFalse(survey.isFinishing)
+        choice(questions[0], 1).performClick()
         survey.findViewById<View>(R.id.buttonPositive).performClick()
         assertTrue(survey.isFinishing)
         waitUntil { server.surveys().isNotEmpty() && db.getLead(lead.uuid)!!.surveys.isNotEmpty() }
