@@ -189,8 +189,8 @@ abstract class BaseActivity : AppCompatActivity() {
 
     internal fun startUploading() {
         // Any request still in flight blocks a new round, which keeps the same pending rows from
-        // being submitted twice. Each batch adds its tag before calling the API, and
-        // stopSyncProgress removes it when the callback runs.
+        // being submitted twice. Each batch, and each file, adds its tag before calling the API,
+        // and stopSyncProgress removes it when the callback runs.
         if(RequestLogs.requests.any()) {
             return
         }
@@ -227,8 +227,8 @@ abstract class BaseActivity : AppCompatActivity() {
         }}
 
         repoManager.eventDb?.getPendingFiles()?.let { if(it.any()) {
-            RequestLogs.requests.add(RequestLogs.Request.POST_FILES)
             it.forEach {
+                RequestLogs.requests.add(RequestLogs.Request.POST_FILES)
                 repoManager
                     .api
                     .uploadFile(this, it) { bundledError: Error? ->

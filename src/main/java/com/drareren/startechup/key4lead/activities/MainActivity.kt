@@ -105,6 +105,12 @@ class MainActivity : BaseActivity() {
         enableNFCReading()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The listener added in onCreate would otherwise keep this screen and its views alive.
+        leadsCreated?.removeAllChangeListeners()
+    }
+
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(R.menu.menu_main, menu)
         return true

@@ -28,6 +28,7 @@ import com.drareren.startechup.key4lead.repository.database.entities.Lead
 import com.drareren.startechup.key4lead.repository.database.entities.LeadInfo
 import com.drareren.startechup.key4lead.repository.database.entities.Statistic
 import com.drareren.startechup.key4lead.repository.database.entities.Survey
+import com.drareren.startechup.key4lead.repository.network.RequestLogs
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
@@ -266,6 +267,39 @@ class LeadJobsTest : AppTest() {
         assertEquals(listOf("card.jpg" to "L2"), server.files().map { it.fileName to it.leadId })
         assertFalse(main.textViewSyncBadge.isShown)
         assertEquals("2", main.textViewLeadsUploaded.text.toString())
+    }
+
+    @Test
+    fun syncOfTwoFilesIsDoneOnceBothAreSent() {
+        signIn()
+        val db = app.repoManager.eventDb!!
+        val main = dashboard()
+        waitUntil { db.getSurveyForms()?.size == 2 }
+        val card = db.leadForm!!.fields!!.first { it.questionId == 1112 }
+        for (id in listOf("L3", "L4")) db.insertOrUpdate(storedLead(id, "", uploaded = true).apply {
+            files.add(FileAnswer(id, card, 11, photoFile("$id.jpg").path, FormType.LEAD).apply { fileName = "$id.jpg" })
+        })
+        val pendingAtDone = mutableListOf<Int>()
+        LocalBroadcastManager.getInstance(main).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) { pendingAtDone.add(db.getPendingFiles().size) }
+        }, IntentFilter(Subscribe.UPLOAD_DONE.key))
+        main.imageViewSync.performClick()
+        waitUntil { db.getPendingFiles().isEmpty() && RequestLogs.requests.isEmpty() }
+        assertEquals(listOf(0), pendingAtDone)
+    }
+
+    @Test
+    fun aClosedDashboardNoLongerFollowsTheLeads() {
+        signIn()
+        val controller = dashboardController()
+        val db = app.repoManager.eventDb!!
+        db.insertOrUpdate(storedLead("L1", "hot", uploaded = false))
+        idle()
+        assertEquals("1", controller.get().textViewLeadsCreated.text.toString())
+        controller.pause().stop().destroy()
+        db.insertOrUpdate(storedLead("L2", "hot", uploaded = false))
+        idle()
+        assertEquals("1", controller.get().textViewLeadsCreated.text.toString())
     }
 
     @Test
