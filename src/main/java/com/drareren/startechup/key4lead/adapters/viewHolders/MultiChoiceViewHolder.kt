@@ -55,6 +55,11 @@ class MultiChoiceViewHolder(view: View) : QuestionBaseViewHolder(view), TextWatc
     ) {
         super.setupView(question, previousAnswer, listener)
         val selected = getAnswer(previousAnswer).toMutableList()
+        // The holder may have served another question, so the choices and others text start from
+        // this question's answer, and a rebind keeps a single watcher.
+        selectedAnswer = selected.toTypedArray()
+        others = getOthers(previousAnswer)
+        editTextOthers.removeTextChangedListener(this)
         if (question.allowOther) {
             editTextOthers.addTextChangedListener(this)
             editTextOthers.setText(getOthers(previousAnswer))
@@ -103,13 +108,13 @@ class MultiChoiceViewHolder(view: View) : QuestionBaseViewHolder(view), TextWatc
         val list = when (previousAnswer) {
             null -> emptyList()
             is Answer -> {
-                previousAnswer.value as? List<*>
+                (previousAnswer.value as? Array<*>)?.toList() ?: previousAnswer.value as? List<*>
             }
             is LeadAnswer -> {
-                previousAnswer.answerValue as? List<*>
+                (previousAnswer.answerValue as? Array<*>)?.toList() ?: previousAnswer.answerValue as? List<*>
             }
             is SurveyAnswer -> {
-                previousAnswer.answerValue as? List<*>
+                (previousAnswer.answerValue as? Array<*>)?.toList() ?: previousAnswer.answerValue as? List<*>
             }
             else -> {
                 emptyList()
@@ -136,13 +141,13 @@ class MultiChoiceViewHolder(view: View) : QuestionBaseViewHolder(view), TextWatc
                 ""
             }
             is Answer -> {
-                previousAnswer.value as? String
+                previousAnswer.others
             }
             is LeadAnswer -> {
-                previousAnswer.answerValue as? String
+                previousAnswer.others
             }
             is SurveyAnswer -> {
-                previousAnswer.answerValue as? String
+                previousAnswer.others
             }
             else -> {
                 ""

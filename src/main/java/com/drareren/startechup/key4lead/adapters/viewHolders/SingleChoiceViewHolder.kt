@@ -35,9 +35,14 @@ class SingleChoiceViewHolder(view: View): QuestionBaseViewHolder(view), TextWatc
 
     override fun setupView(question: Question, previousAnswer: Any?, listener: OnAnswerListener) {
         super.setupView(question, previousAnswer, listener)
+        // The holder may have served another question, so the choice and others text start from
+        // this question's answer.
+        selectedAnswer = getAnswerValue(previousAnswer)
+        others = getOthers(previousAnswer)
 
         // The watcher comes before setText, so restoring the others text runs afterTextChanged and
-        // publishes.
+        // publishes. It is removed first so a rebind keeps a single watcher.
+        editTextOthers.removeTextChangedListener(this)
         if (question.allowOther) {
             editTextOthers.addTextChangedListener(this)
             editTextOthers.setText(getOthers(previousAnswer))
@@ -103,14 +108,14 @@ class SingleChoiceViewHolder(view: View): QuestionBaseViewHolder(view), TextWatc
     }
 
     /**
-     * The others text comes from the same answer value, and only when that value is a String.
+     * The others text comes from the answer's others, stored beside the choice id.
      */
     private fun getOthers(previousAnswer: Any?): String {
         return when (previousAnswer) {
             null -> ""
-            is Answer -> previousAnswer.value as? String ?: ""
-            is LeadAnswer -> previousAnswer.answerValue as? String ?: ""
-            is SurveyAnswer -> previousAnswer.answerValue as? String ?: ""
+            is Answer -> previousAnswer.others ?: ""
+            is LeadAnswer -> previousAnswer.others ?: ""
+            is SurveyAnswer -> previousAnswer.others ?: ""
             else -> ""
         }
     }
