@@ -26,7 +26,9 @@ class ScanAnswerViewHolder(view: View): QuestionBaseViewHolder(view), TextWatche
         textViewQuestion.text = question.title
 
         // The watcher is attached before setText, so restoring the previous answer goes through
-        // afterTextChanged and publishes it again.
+        // afterTextChanged and publishes it again. It is removed first so a rebind keeps a single
+        // watcher.
+        editTextAnswer.removeTextChangedListener(this)
         editTextAnswer.addTextChangedListener(this)
         editTextAnswer.setText(getAnswer(previousAnswer))
 

@@ -30,11 +30,15 @@ class TextAreaViewHolder(view: View, private val formType: FormType) : QuestionB
         super.setupView(question, previousAnswer, listener)
         textViewQuestion.hint = question.title
         // The watcher is attached before the previous answer is restored, so the setText below
-        // also republishes that answer through afterTextChanged.
+        // also republishes that answer through afterTextChanged. It is removed first so a rebind
+        // keeps a single watcher, and the text of the question the holder served before is
+        // cleared while it is off.
+        editText.removeTextChangedListener(this)
+        editText.setText("")
         editText.addTextChangedListener(this)
 
-        // With no previous answer the field's text is left as it is; an unrecognised answer type
-        // shows as empty text.
+        // With no previous answer the field stays empty; an unrecognised answer type shows as
+        // empty text.
         previousAnswer?.let { answer ->
 
             val textValue = when (answer) {

@@ -46,7 +46,10 @@ class TextInputViewHolder(view: View) : QuestionBaseViewHolder(view), TextWatche
         textInputLayout?.hint = question.title
 
         // Attached before the previous answer is restored, so that setText republishes the stored
-        // value through afterTextChanged.
+        // value through afterTextChanged. It is removed first so a rebind keeps a single watcher,
+        // and the text of the question the holder served before is cleared while it is off.
+        editTextAnswer.removeTextChangedListener(this)
+        editTextAnswer.setText("")
         editTextAnswer.addTextChangedListener(this)
 
 
@@ -67,8 +70,10 @@ class TextInputViewHolder(view: View) : QuestionBaseViewHolder(view), TextWatche
         }
 
 
-        // Only these five input types change the field; any other type leaves its input type,
-        // focusability and click listener as they were.
+        // The field starts as typable plain text with no picker; these five input types change it.
+        editTextAnswer.inputType = InputType.TYPE_CLASS_TEXT
+        editTextAnswer.isFocusableInTouchMode = true
+        editTextAnswer.setOnClickListener(null)
         when (question.inputType) {
             FieldInputType.DATE.value -> {
                 // Not focusable, so the keyboard never opens and the text only comes from the date
@@ -93,7 +98,7 @@ class TextInputViewHolder(view: View) : QuestionBaseViewHolder(view), TextWatche
                 }
             }
             FieldInputType.EMAIL.value -> {
-                editTextAnswer.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                editTextAnswer.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 editTextAnswer.isFocusable = true
             }
         }
