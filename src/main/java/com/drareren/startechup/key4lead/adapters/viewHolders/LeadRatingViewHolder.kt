@@ -53,6 +53,11 @@ class LeadRatingViewHolder(view: View)
             answer.equals(LeadRating.COLD.value, true) -> {
                 selectCold()
             }
+            else -> {
+                buttonHot.isSelected = false
+                buttonWarm.isSelected = false
+                buttonCold.isSelected = false
+            }
         }
     }
 

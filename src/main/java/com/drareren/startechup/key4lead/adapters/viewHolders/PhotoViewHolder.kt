@@ -34,13 +34,15 @@ class PhotoViewHolder(view: View) : QuestionBaseViewHolder(view){
         buttonTakePhoto.setOnClickListener { onTakePhoto?.invoke() }
         buttonSelectPhoto.setOnClickListener { onSelectPhoto?.invoke() }
 
-        // A null or non-FileAnswer previous answer returns here and leaves the preview as it is.
-        val fileAnswer = previousAnswer as? FileAnswer? ?: return
+        // A null or non-FileAnswer previous answer shows the default image.
+        val fileAnswer = previousAnswer as? FileAnswer
         setAnswer(fileAnswer)
     }
 
     private fun setAnswer(fileAnswer: FileAnswer?) {
         if (fileAnswer == null) {
+            // A load still running for the question the holder served before would replace it.
+            Glide.with(itemView.context).clear(imageViewPreview)
             imageViewPreview.setImageResource(R.drawable.ic_default_photo)
             return
         }
