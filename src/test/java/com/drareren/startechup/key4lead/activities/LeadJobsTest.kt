@@ -17,6 +17,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.drareren.startechup.key4lead.AppTest
 import com.drareren.startechup.key4lead.R
+import com.drareren.startechup.key4lead.adapters.FormAdapter
 import com.drareren.startechup.key4lead.components.FormType
 import com.drareren.startechup.key4lead.components.Subscribe
 import com.drareren.startechup.key4lead.components.utils.AppActivityState
@@ -225,6 +226,40 @@ class LeadJobsTest : AppTest() {
         // unchanged answers: back closes at once
         reopened.onBackPressed()
         assertTrue(reopened.isFinishing)
+    }
+
+    @Test
+    fun formRowsBoundAgainShowAndKeepTheirOwnQuestionsAnswers() {
+        signIn()
+        val db = app.repoManager.eventDb!!
+        // the follow-up question takes an "other" text too
+        db.insertOrUpdate(db.leadForm!!.apply { fields!!.first { it.questionId == 1110 }.allowOther = true })
+        dashboard().imageViewAdd.performClick()
+        val form = Robolectric.buildActivity(LeadActivity::class.java, next()).setup().get()
+        val rows = rows(form)
+        val list = form.findViewById<RecyclerView>(R.id.recycleViewList)
+        val adapter = list.adapter as FormAdapter
+        fun text(row: View, id: Int = R.id.editTextInput) = row.findViewById<EditText>(id)
+        text(rows[0]).setText("Claire")
+        choice(rows[7], 1).performClick()
+        text(rows[7], R.id.editTextOthers).setText("Robotics")
+        choice(rows[8], 0).performClick()
+        text(rows[8], R.id.editTextOthers).setText("After June")
+        rows[9].findViewById<View>(R.id.radioButtonHot).performClick()
+        text(rows[11]).setText("Wants a demo")
+        val answers = Gson().toJson(adapter.answerList)
+
+        // a row scrolled back gets a new holder: it shows the row's answer and keeps it
+        val fresh = (0 until adapter.itemCount).map { adapter.createViewHolder(list, it).also { h -> adapter.bindViewHolder(h, it) }.itemView }
+        assertEquals(listOf("Robotics", "After June"), listOf(7, 8).map { text(fresh[it], R.id.editTextOthers).text.toString() })
+        assertEquals(answers, Gson().toJson(adapter.answerList))
+
+        // a holder bound to another, unanswered question shows that one's blank field
+        listOf(0 to 1, 5 to 2, 9 to 10, 11 to 3).forEach { (from, to) -> adapter.onBindViewHolder(list.findViewHolderForAdapterPosition(from)!!, to) }
+        assertEquals(listOf("", ""), listOf(0, 11).map { text(rows[it]).text.toString() })
+        assertTrue(text(rows[5]).isFocusableInTouchMode && !text(rows[5]).hasOnClickListeners())
+        assertFalse(rows[9].findViewById<View>(R.id.radioButtonHot).isSelected)
+        assertEquals(answers, Gson().toJson(adapter.answerList))
     }
 
     @Test
