@@ -42,8 +42,8 @@ class LeadsAdapter(private val context: Context,
         return R.layout.row_header
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
-        val layout = if (leads[position].isHeader) R.layout.row_header else R.layout.row_created_lead
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        val layout = if (viewType == VIEW_HEADER) R.layout.row_header else R.layout.row_created_lead
         return object : RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(layout, parent, false)) {}
     }
 

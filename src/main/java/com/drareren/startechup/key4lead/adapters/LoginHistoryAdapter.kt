@@ -64,7 +64,9 @@ class LoginHistoryAdapter(private val list: List<Login>, private val type: ViewT
                     .signature(ObjectKey(item.loginDate))
                     .into(imageView)
         } else {
-            // This also replaces an image left on a recycled view.
+            // This also replaces an image left on a recycled view, once a load still running for
+            // the row's earlier login is cleared.
+            Glide.with(holder.itemView.context).clear(imageView)
             imageView.setImageResource(R.drawable.event_logo_default)
         }
     }

@@ -27,7 +27,7 @@ class ButtonGroupViewHolder(view: View) : QuestionBaseViewHolder(view), View.OnC
         }
 
         val buttonGroup = itemView.findViewById<RadioGroup>(R.id.radioGroupLeadButtons)
-        if (buttonGroup.childCount > 0) return
+        buttonGroup.removeAllViews()
 
 
         val choices = question.choices ?: return
