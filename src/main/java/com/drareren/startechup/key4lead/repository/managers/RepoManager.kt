@@ -7,6 +7,7 @@ import com.drareren.startechup.key4lead.repository.database.EventDatabase
 import com.drareren.startechup.key4lead.repository.database.entities.CreationMode
 import com.drareren.startechup.key4lead.repository.database.entities.General
 import com.drareren.startechup.key4lead.repository.database.entities.Language
+import com.drareren.startechup.key4lead.repository.database.entities.LeadForm
 import com.drareren.startechup.key4lead.repository.database.entities.Login
 import com.drareren.startechup.key4lead.repository.database.entities.SurveyForm
 import com.drareren.startechup.key4lead.repository.network.ApiClient
@@ -52,7 +53,7 @@ class RepoManager private constructor(
     appDb.insertOrUpdate(login)
   }
 
-  fun getSurveyForms(callback: (SurveyFormResponse)->Unit) {
+  fun getSurveyForms(callback: (SurveyFormResponse?)->Unit) {
     api.surveyForms { response ->
       if (response != null) {
         // Error responses are passed on without touching the cached survey forms.
@@ -63,6 +64,8 @@ class RepoManager private constructor(
         // The stored survey forms are wiped before every successful response is handed on.
         eventDb?.clearAll(SurveyForm::class.java)
         callback(response)
+      } else {
+        callback(null)
       }
     }
   }
@@ -82,7 +85,9 @@ class RepoManager private constructor(
       // Cached tables are dropped when the server's modification date differs from the stored one
       val dbLeadFormUpdated = eventDb?.leadForm?.dateModified?:""
       val dbLeadFormModified = response.leadForm?.dateModified
-      dbLeadFormUpdated == dbLeadFormModified
+      if (dbLeadFormUpdated != dbLeadFormModified) {
+        eventDb?.clearAll(LeadForm::class.java)
+      }
 
       val dbLanguageUpdated = eventDb?.attendeesLanguages?.dateModified?:""
       val dbLanguageModified = response.attendeesLanguages?.dateModified
