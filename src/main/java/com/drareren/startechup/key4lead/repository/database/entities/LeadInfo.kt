@@ -25,11 +25,13 @@ open class LeadInfo(@PrimaryKey var id: String = "") : RealmObject() {
         get() = listOf(lastName, firstName).filter { it.isNotEmpty() }.joinToString(", ")
         private set
 
-    private constructor(cId:String, cBarcode:String, cFirstName:String, cLastName:String,cPosition:String,cCompany:String,cLeadRating:String,cForms:RealmList<Int>) : this() {
+    private constructor(cId:String, cBarcode:String, cFirstName:String, cLastName:String,cCountry:String,cEmail:String,cPosition:String,cCompany:String,cLeadRating:String,cForms:RealmList<Int>) : this() {
         id = cId
         barcode = cBarcode
         firstName = cFirstName
         lastName = cLastName
+        country = cCountry
+        email = cEmail
         position = cPosition
         company = cCompany
         leadRating = cLeadRating
@@ -40,6 +42,6 @@ open class LeadInfo(@PrimaryKey var id: String = "") : RealmObject() {
      * Rebuilds an unmanaged object through the private constructor; forms is passed as the same
      * list reference.
      */
-    fun copy() = LeadInfo(id,barcode,firstName,lastName,position,company,leadRating,forms)
+    fun copy() = LeadInfo(id,barcode,firstName,lastName,country,email,position,company,leadRating,forms)
 
 }

@@ -122,4 +122,10 @@ class EntityRulesTest {
         assertEquals(emptyList<Any>(), body["questions"])
         assertEquals(emptyList<Any>(), body["answers"])
     }
+
+    @Test
+    fun leadInfoCopyKeepsEveryField() {
+        val copy = LeadInfo("L1").apply { country = "FR"; email = "ann@x.example"; company = "Acme" }.copy()
+        assertEquals(listOf("L1", "FR", "ann@x.example", "Acme"), listOf(copy.id, copy.country, copy.email, copy.company))
+    }
 }
