@@ -95,7 +95,7 @@ interface ApiInterface {
         @retrofit2.http.Query("leadId") leadId: String,
         @retrofit2.http.Query("questionId") questionId: Int,
         @retrofit2.http.Query("formId") formId: Int,
-        @retrofit2.http.Part("file") description: okhttp3.RequestBody,
+        @retrofit2.http.Part("description") description: okhttp3.RequestBody,
         @retrofit2.http.Part file: MultipartBody.Part
     ): retrofit2.Call<UploadResult>
 
