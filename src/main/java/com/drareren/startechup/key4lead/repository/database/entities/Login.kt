@@ -27,7 +27,7 @@ open class Login(
 
     constructor(parcel: Parcel) : this(
             parcel.readString() ?: "",
-            parcel.readString(),
+            parcel.readString() ?: "",
             parcel.readString(),
             parcel.readInt(),
             parcel.readString() ?: "") {
