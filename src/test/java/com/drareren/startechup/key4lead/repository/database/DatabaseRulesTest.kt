@@ -72,11 +72,11 @@ class DatabaseRulesTest {
         db.insertOrUpdate(photo)
         db.insertOrUpdate(card)
 
-        db.setFileAsSynced("A123photo", "http://files/p.jpg", true)
+        db.setFileAsSynced("A-12-3-photo", "http://files/p.jpg", true)
         db.setFileAsSynced("unknown", "http://files/x.jpg", true)
 
-        assertEquals(listOf("A133"), db.getPendingFiles().map { it.id })
-        val synced = db.getAll(FileAnswer::class.java).single { it.id == "A123photo" }
+        assertEquals(listOf("A-13-3-"), db.getPendingFiles().map { it.id })
+        val synced = db.getAll(FileAnswer::class.java).single { it.id == "A-12-3-photo" }
         assertEquals("http://files/p.jpg", synced.remotePath)
     }
 

@@ -41,8 +41,8 @@ open class FileAnswer : RealmObject {
         this.questionFieldCode = question.fieldCode ?: ""
         this.localPath = localPath
         this.formType = formType.value
-        // Built last, once its parts are set; parts join with no separator, e.g. "L7", 12, 3,
-        // "photo" gives "L7123photo".
-        id = "${leadId}${this.questionId}${this.questionFormId}${this.questionFieldCode}"
+        // Built last, once its parts are set; parts join with "-", e.g. "L7", 12, 3, "photo" gives
+        // "L7-12-3-photo", so question 1 of form 23 can't give the same id.
+        id = "${leadId}-${this.questionId}-${this.questionFormId}-${this.questionFieldCode}"
     }
 }
