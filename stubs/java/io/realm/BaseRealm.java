@@ -1,12 +1,13 @@
 // Stand-in for the Realm runtime: what typed and dynamic views of a store share.
 package io.realm;
 
+import java.io.Closeable;
 import java.util.List;
 
 import io.realm.internal.ColumnInfo;
 import io.realm.internal.Row;
 
-public abstract class BaseRealm {
+public abstract class BaseRealm implements Closeable {
 
     /** The row (and realm) a model object being built is bound to; read by the proxies' constructors. */
     public static final ThreadLocal<RealmObjectContext> objectContext = new ThreadLocal<RealmObjectContext>() {
@@ -54,10 +55,28 @@ public abstract class BaseRealm {
 
     final Store store;
     final RealmConfiguration configuration;
+    private boolean closed;
 
     BaseRealm(Store store, RealmConfiguration configuration) {
         this.store = store;
         this.configuration = configuration;
+    }
+
+    /**
+     * Ends this instance: it, its queries and their results can't be used after, as in Realm once a thread's
+     * last instance is closed. The store stays, and so do the detached copies taken from it.
+     */
+    @Override
+    public void close() {
+        closed = true;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    void checkIfValid() {
+        if (closed) throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
     }
 
     void checkInTransaction() {
@@ -66,6 +85,7 @@ public abstract class BaseRealm {
 
     /** Runs block in a write transaction of the store; when block throws, the transaction ends and the error goes on. */
     void inTransaction(Runnable block) {
+        checkIfValid();
         store.begin();
         boolean done = false;
         try {

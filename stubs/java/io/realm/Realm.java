@@ -114,11 +114,13 @@ public class Realm extends BaseRealm {
     }
 
     public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
+        checkIfValid();
         return new RealmQuery<>(this, table(clazz), clazz);
     }
 
     /** A detached deep copy of a managed object, free to change outside transactions. */
     public <E extends RealmModel> E copyFromRealm(E realmObject) {
+        checkIfValid();
         Store.Binding binding = realmObject == null ? null : store.managed.get(realmObject);
         if (binding == null || !binding.row.isValid()) {
             throw new IllegalArgumentException("Only valid managed objects can be copied from Realm.");

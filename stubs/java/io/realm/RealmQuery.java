@@ -96,6 +96,7 @@ public class RealmQuery<E> {
 
     /** The matching rows in stored order, after writing back changes made so far in a running transaction. */
     List<Row> rows() {
+        realm.checkIfValid();
         Store store = realm.store;
         if (store.inTransaction) ProxySupport.flush(store);
         List<Row> rows = new ArrayList<>();

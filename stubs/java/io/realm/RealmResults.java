@@ -23,6 +23,7 @@ public class RealmResults<E> extends AbstractList<E> {
 
     /** The matching objects, evaluated again whenever the store changed since the last read. */
     private List<E> items() {
+        query.realm().checkIfValid();
         Store store = query.realm().store;
         if (store.inTransaction) ProxySupport.flush(store);
         if (items == null || itemsModCount != store.modCount) {

@@ -36,7 +36,8 @@ class AppDatabase private constructor(private val config: RealmConfiguration) : 
      * changes nothing.
      */
     fun setLoginEvent(event: Event) {
-        Realm.getInstance(config).executeTransaction {
+        val realm = Realm.getInstance(config)
+        realm.executeTransaction {
             val login = it.where<Login>()
                     .equalTo("licenseKey", event.licenseKey)
                     .findFirst()
@@ -44,6 +45,7 @@ class AppDatabase private constructor(private val config: RealmConfiguration) : 
             login?.eventId = event.id
             login?.eventName = event.name
         }
+        realm.close()
     }
 
     val loginList: List<Login> get() {
@@ -75,6 +77,7 @@ class AppDatabase private constructor(private val config: RealmConfiguration) : 
         realm.executeTransaction {
             query.findAll().deleteAllFromRealm()
         }
+        realm.close()
     }
 
     companion object {

@@ -16,6 +16,7 @@ abstract class BaseDatabase(private val config: RealmConfiguration) {
         realm.executeTransaction {
             it.insertOrUpdate(realmObject)
         }
+        realm.close()
     }
 
     fun <T : RealmModel> getAll(realmClass: Class<T>): RealmResults<T> {
@@ -26,8 +27,10 @@ abstract class BaseDatabase(private val config: RealmConfiguration) {
      * Removes every stored object of realmClass in one transaction.
      */
     fun <T : RealmModel> clearAll(realmClass: Class<T>) {
-        Realm.getInstance(config).executeTransaction {
+        val realm = Realm.getInstance(config)
+        realm.executeTransaction {
             it.where(realmClass).findAll().deleteAllFromRealm()
         }
+        realm.close()
     }
 }

@@ -52,8 +52,10 @@ class EventDatabase private constructor(private val config: RealmConfiguration) 
      */
     val leadForm: LeadForm? get() {
         val realm = Realm.getInstance(config) ?: return null
-        val type = realm.where<LeadForm>().findFirst() ?: return null
-        return realm.copyFromRealm(type)
+        realm.use {
+            val type = realm.where<LeadForm>().findFirst() ?: return null
+            return realm.copyFromRealm(type)
+        }
     }
 
     val leads: RealmResults<Lead> get() {
@@ -93,11 +95,13 @@ class EventDatabase private constructor(private val config: RealmConfiguration) 
 
     fun getLead(uuid: String): Lead? {
         val realm = Realm.getInstance(config) ?: return null
-        val leadInfo = realm.where<Lead>()
-                .equalTo("uuid", uuid)
-                .findFirst() ?: return null
+        realm.use {
+            val leadInfo = realm.where<Lead>()
+                    .equalTo("uuid", uuid)
+                    .findFirst() ?: return null
 
-        return realm.copyFromRealm(leadInfo)
+            return realm.copyFromRealm(leadInfo)
+        }
     }
 
     /**
@@ -127,7 +131,8 @@ class EventDatabase private constructor(private val config: RealmConfiguration) 
      * If no FileAnswer has this id, nothing is written.
      */
     fun setFileAsSynced(id: String, remoteUrl: String?, isSynced: Boolean) {
-        Realm.getInstance(config).executeTransaction {
+        val realm = Realm.getInstance(config)
+        realm.executeTransaction {
             val answer = it.where(FileAnswer::class.java)
                     .equalTo("id", id)
                     .findFirst()
@@ -135,14 +140,17 @@ class EventDatabase private constructor(private val config: RealmConfiguration) 
             answer?.remotePath = remoteUrl
             answer?.isSynced = isSynced
         }
+        realm.close()
     }
 
     fun getForm(id: Int): SurveyForm? {
         val realm = Realm.getInstance(config) ?: return null
-        val type = realm.where<SurveyForm>().equalTo("formId", id).findFirst()
-                ?: return null
+        realm.use {
+            val type = realm.where<SurveyForm>().equalTo("formId", id).findFirst()
+                    ?: return null
 
-        return realm.copyFromRealm(type)
+            return realm.copyFromRealm(type)
+        }
     }
 
     val attendeesLanguages: AttendeesLanguages? get() {
@@ -151,13 +159,15 @@ class EventDatabase private constructor(private val config: RealmConfiguration) 
 
     fun getSurvey(leadId: String, formId: Int): Survey? {
         val realm = Realm.getInstance(config) ?: return null
-        // Survey ids join lead and form: lead "a1" with form 3 gives "a1-3". setSurveysAsUploaded
-        // builds the same key.
-        val survey = realm.where<Survey>()
-                .equalTo("id", "$leadId-$formId")
-                .findFirst() ?: return null
+        realm.use {
+            // Survey ids join lead and form: lead "a1" with form 3 gives "a1-3". setSurveysAsUploaded
+            // builds the same key.
+            val survey = realm.where<Survey>()
+                    .equalTo("id", "$leadId-$formId")
+                    .findFirst() ?: return null
 
-        return realm.copyFromRealm(survey)
+            return realm.copyFromRealm(survey)
+        }
     }
 
     val eventSettings: EventSettings? get() {
@@ -171,7 +181,8 @@ class EventDatabase private constructor(private val config: RealmConfiguration) 
      * so repeating the call adds the form id and survey again.
      */
     fun addSurveyToLead(uuid: String, survey: Survey) {
-        Realm.getInstance(config)
+        val realm = Realm.getInstance(config)
+        realm
                 .executeTransaction {
                     val lead = it.where<Lead>()
                             .equalTo("uuid", uuid)
@@ -181,13 +192,15 @@ class EventDatabase private constructor(private val config: RealmConfiguration) 
 
                     lead?.surveys?.add(survey)
                 }
+        realm.close()
     }
 
     /**
      * All leads are marked in one transaction; uuids with no stored lead are skipped.
      */
     fun setLeadsAsUploaded(ids: Array<String>) {
-        Realm.getInstance(config)
+        val realm = Realm.getInstance(config)
+        realm
                 .executeTransaction {
                     for (uuid in ids) {
                         val lead = it.where<Lead>()
@@ -197,10 +210,12 @@ class EventDatabase private constructor(private val config: RealmConfiguration) 
                         lead?.isUploaded = true
                     }
                 }
+        realm.close()
     }
 
     fun setSurveysAsUploaded(ids: Array<SurveyInfo>) {
-        Realm.getInstance(config)
+        val realm = Realm.getInstance(config)
+        realm
                 .executeTransaction {
                     for (item in ids) {
                         for(formId in item.surveyFormIds){
@@ -215,24 +230,29 @@ class EventDatabase private constructor(private val config: RealmConfiguration) 
                         }
                     }
                 }
+        realm.close()
     }
 
     fun setScanMode(code: String) {
-        Realm.getInstance(config)
+        val realm = Realm.getInstance(config)
+        realm
                 .executeTransaction {
                     // Only the first EventSettings is changed; with none stored the call does
                     // nothing.
                     val settings = it.where<EventSettings>().findFirst()
                     settings?.scanMode = code
                 }
+        realm.close()
     }
 
     fun enablePrinting(enable: Boolean) {
-        Realm.getInstance(config)
+        val realm = Realm.getInstance(config)
+        realm
                 .executeTransaction {
                     val settings = it.where<EventSettings>().findFirst()
                     settings?.isPrinterEnabled = enable
                 }
+        realm.close()
     }
 
     companion object {
