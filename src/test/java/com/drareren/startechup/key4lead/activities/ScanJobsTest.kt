@@ -119,6 +119,12 @@ class ScanJobsTest : AppTest() {
         ActivityUtils.startScan(main)
         val scan = Robolectric.buildActivity(ScanActivity::class.java, shadowOf(main).nextStartedActivity).setup()
         while (shadowOf(app).nextStartedActivity != null) continue
+        // A tag that is not Mifare Classic (NfcA only) is no badge.
+        val nfcA = android.os.Bundle().apply { putShort("sak", 0); putByteArray("atqa", byteArrayOf(0x44, 0)) }
+        val tag = android.nfc.Tag(byteArrayOf(4, 1, 2, 3), intArrayOf(android.nfc.tech.TagTechnology.NFC_A), arrayOf(nfcA), 1, 0L, null)
+        scan.newIntent(Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag))
+        waitUntil { dialogTexts(scan.get(), MessageDialogFragment.TAG) != null }
+        (scan.get().supportFragmentManager.findFragmentByTag(MessageDialogFragment.TAG) as MessageDialogFragment).dismiss()
         // A badge locked with another key cannot be read.
         scan.newIntent(badge("P-1", "Noel", "Anne").keyA(byteArrayOf(1, 2, 3, 4, 5, 6)).intent())
         waitUntil { dialogTexts(scan.get(), MessageDialogFragment.TAG) != null }

@@ -192,7 +192,8 @@ object BadgeReader {
 
     /********************************************  Specific Mifare functions ************************************************/
     private fun traiteMifare(theTag: Tag, userId: StringBuffer, civility: StringBuffer, lastName: StringBuffer, firstName: StringBuffer, codeCategory: StringBuffer, reserved: StringBuffer, email: StringBuffer, company: StringBuffer, tel: StringBuffer, fax: StringBuffer, mobile: StringBuffer, address1: StringBuffer, address2: StringBuffer, postalCode: StringBuffer, city: StringBuffer, state: StringBuffer, country: StringBuffer, key: StringBuffer, teFormat: StringBuffer): Boolean {
-        val mfc = MifareClassic.get(theTag)
+        // Null for a tag that is not Mifare Classic, or a device that cannot read one.
+        val mfc = MifareClassic.get(theTag) ?: return false
 
         try {
             // Enable I/O operations to the tag from this TagTechnology object.
@@ -216,9 +217,6 @@ object BadgeReader {
             if (res) res = getMifareData(16, 960, mfc, key)
             if (res) res = getMifareData(16, 992, mfc, teFormat)
 
-            mfc.close() // Close I/O operations to the tag from this TagTechnology object,
-            // and release resources.
-
             return if (!res) {
                 Log.e(TAG, "Error reading card")
                 false
@@ -228,6 +226,9 @@ object BadgeReader {
         } catch (e: IOException) {
             e.printStackTrace()
             Log.e(TAG, "Error reading card")
+        } finally {
+            mfc.close() // Close I/O operations to the tag from this TagTechnology object,
+            // and release resources.
         }
 
         return false
