@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Date
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class EntityRulesTest {
@@ -121,5 +122,16 @@ class EntityRulesTest {
         assertEquals("", body["updatedDate"])
         assertEquals(emptyList<Any>(), body["questions"])
         assertEquals(emptyList<Any>(), body["answers"])
+    }
+
+    @Test
+    fun postedDatesAreUtcWhateverTheDeviceZone() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"))
+        try {
+            assertEquals("2017-07-14T02:40:00.000z", Date(1_500_000_000_000L).toPostString())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }
