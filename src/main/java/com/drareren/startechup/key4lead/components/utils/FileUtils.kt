@@ -39,11 +39,12 @@ object FileUtils {
         if (contentUri != null) {
             val cursor: Cursor? = context.getContentResolver().query(contentUri, arrayOf(MediaStore.Images.Media.DATA), null, null, null)
             var res: String? = null
-            if (cursor!!.moveToFirst()) {
-                val column_index: Int = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-                res = cursor.getString(column_index)
+            cursor?.use {
+                if (it.moveToFirst()) {
+                    val column_index: Int = it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+                    res = it.getString(column_index)
+                }
             }
-            cursor.close()
             return res
         }
         return ""
