@@ -81,6 +81,11 @@ class ScannerDialogFragment : BaseDialogFragment(), ZXingScannerView.ResultHandl
         startScan()
     }
 
+    override fun onPause() {
+        super.onPause()
+        scannerView.stopCamera()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         scannerView.stopCamera()

@@ -77,7 +77,8 @@ class LoginJobTest : AppTest() {
 
     @Test
     fun licenceKeyScannedFromAQrCodeAfterTheCameraPermission() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val login = screen.get()
         login.editTextUsername.setText("anna")
         login.imageViewQRCode.performClick()
         assertEquals(1298, shadowOf(login).lastRequestedPermission.requestCode)
@@ -91,6 +92,13 @@ class LoginJobTest : AppTest() {
         login.onRequestPermissionsResult(1298, arrayOf(Manifest.permission.CAMERA), intArrayOf(PackageManager.PERMISSION_GRANTED))
         waitUntil { login.supportFragmentManager.findFragmentByTag("scanner_dialog")?.isResumed == true }
         val scanner = login.supportFragmentManager.findFragmentByTag("scanner_dialog") as ScannerDialogFragment
+        // The camera is let go while the app is in the background, and taken again on return.
+        val camera = me.dm7.barcodescanner.core.BarcodeScannerView::class.java.getDeclaredField("mCameraHandlerThread").apply { isAccessible = true }
+        val view = scanner.view!!.findViewById<android.widget.FrameLayout>(R.id.scanPreview).getChildAt(0)
+        screen.pause()
+        assertNull(camera.get(view))
+        screen.resume()
+        assertTrue(camera.get(view) != null)
         // What the camera's decoder hands the scanner view's result handler.
         scanner.handleResult(Result("MEDX-4721-NOVA", null, null, BarcodeFormat.QR_CODE))
 
