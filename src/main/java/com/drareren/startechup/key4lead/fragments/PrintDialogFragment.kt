@@ -19,7 +19,7 @@ import java.util.UUID
 /**
  * Dialog that connects to a Bluetooth printer given in its arguments and prints the text set
  * through setTextToPrint. It shows progress and errors in its message view and closes itself after
- * each print attempt.
+ * each print that went out; after an error it stays open with its buttons.
  */
 class PrintDialogFragment : BaseDialogFragment() {
 
@@ -89,7 +89,8 @@ class PrintDialogFragment : BaseDialogFragment() {
             bluetoothDevice == null -> showMessage(getString(R.string.invalid_bluetooth_printer), true)
             btAdapter == null -> initPrinter(bluetoothDevice!!)
             bTSocket == null -> initiateSocket(bluetoothDevice!!)
-            printer == null -> connectPrinter()
+            // A socket cannot connect again after a failed attempt, so a new one is made.
+            printer == null -> { bTSocket?.close(); initiateSocket(bluetoothDevice!!) }
             else -> printText(textToPrint)
         }
     }
@@ -211,16 +212,16 @@ class PrintDialogFragment : BaseDialogFragment() {
                 printer?.run {
                     printerRunnable.run(this)
                 }
+                showMessage("Printing finished")
+                Thread.sleep(700L)
+                // Null once the dialog was closed meanwhile.
+                dialog?.dismiss()
             } catch (e: IOException) {
                 e.printStackTrace()
                 showMessage("I/O error occur", true)
             } catch (e: Exception) {
                 e.printStackTrace()
                 showMessage("Critical error occur", true)
-            } finally {
-                showMessage("Printing finished")
-                Thread.sleep(700L)
-                dialog.dismiss()
             }
         }).start()
     }

@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothSocket
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.ParcelUuid
+import android.support.v4.app.DialogFragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Button
@@ -25,6 +26,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.util.ReflectionHelpers
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.UUID
@@ -68,6 +71,42 @@ class PrintJobsTest : AppTest() {
         assertTrue(sink.text().startsWith("\u001b@{reset}{center}===="))
         assertTrue(sink.text().contains("{reset}Name: DPP-250{br}{reset}MAC Address: 00:11:22:33:44:55{br}"))
         waitUntil { settings.supportFragmentManager.findFragmentByTag("print_dialog") == null }
+    }
+
+    @Test
+    fun failuresStayShownAndTryConnectsAgain() {
+        shadowOf(adapter).setEnabled(true)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+        val settings = openPrinterSettings()
+        val printer = device("00:11:22:33:44:55", "DPP-250", spp)
+        app.repoManager.pref.setConnectedPrinter(BTDevice(printer.name, printer.address, spp))
+        fun dialog() = settings.supportFragmentManager.findFragmentByTag("print_dialog") as DialogFragment
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        // The printer is off: connecting fails.
+        socketOf(printer.address).close()
+        settings.findViewById<View>(R.id.textViewTestPrint).performClick()
+        waitUntil { dialogTexts(settings, "print_dialog")?.contains("Printer not found") == true }
+        // Switched on, it takes the new connection Try makes.
+        val sink = Sink(newSocket(printer.address))
+        dialog().view!!.findViewById<View>(R.id.buttonTry).performClick()
+        waitUntil { sink.text().contains("Thank You!") }
+        // The dialog is closed before the printing one closes it.
+        dialog().dismiss()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        Thread.sleep(1000)
+        Thread.setDefaultUncaughtExceptionHandler(handler)
+        assertEquals(listOf<Throwable>(), crashes)
+
+        // A print that fails keeps its error and the buttons.
+        shadowOf(newSocket(printer.address)).outputStreamSink.close()
+        settings.findViewById<View>(R.id.textViewTestPrint).performClick()
+        waitUntil { dialogTexts(settings, "print_dialog")?.contains("I/O error occur") == true }
+        Thread.sleep(1000)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(dialogTexts(settings, "print_dialog")!!.contains("I/O error occur"))
+        assertTrue(dialog().view!!.findViewById<View>(R.id.buttonTry).isShown)
     }
 
     @Test
@@ -192,6 +231,12 @@ class PrintJobsTest : AppTest() {
     /** The socket the app gets for that device (Robolectric hands every caller the same one). */
     private fun socketOf(address: String): BluetoothSocket =
         adapter.getRemoteDevice(address).createRfcommSocketToServiceRecord(spp)
+
+    /** The socket of a next connection: a device hands out a new one each time. */
+    private fun newSocket(address: String): BluetoothSocket {
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice::class.java, "bluetoothSocket", null)
+        return socketOf(address)
+    }
 
     /** Collects the bytes arriving at the socket's other end. */
     private class Sink(socket: BluetoothSocket) {
