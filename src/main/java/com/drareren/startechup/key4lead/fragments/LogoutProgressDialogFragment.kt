@@ -72,8 +72,8 @@ class LogoutProgressDialogFragment : BaseDialogFragment() {
             } else {
                 var errorMessage = msg
                 // An empty server message falls back to a generic text so the error line is never
-                // blank.
-                if (errorMessage.isEmpty())
+                // blank. A fragment no longer attached (its screen was destroyed) has no strings.
+                if (errorMessage.isEmpty() && isAdded)
                     errorMessage = getString(R.string.anonymous_logout_error)
                 showErrorMessage(errorMessage)
             }
