@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.Date
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class EntityRulesTest {
@@ -127,5 +128,16 @@ class EntityRulesTest {
     fun leadInfoCopyKeepsEveryField() {
         val copy = LeadInfo("L1").apply { country = "FR"; email = "ann@x.example"; company = "Acme" }.copy()
         assertEquals(listOf("L1", "FR", "ann@x.example", "Acme"), listOf(copy.id, copy.country, copy.email, copy.company))
+    }
+
+    @Test
+    fun postedDatesAreUtcWhateverTheDeviceZone() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"))
+        try {
+            assertEquals("2017-07-14T02:40:00.000z", Date(1_500_000_000_000L).toPostString())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }
