@@ -171,7 +171,11 @@ class PrintActivity : BasePageActivity() {
         bTSocket = device.createRfcommSocketToServiceRecord(deviceUUID)
         bTSocket?.let {
             // connect blocks until the link is up or throws IOException.
-            it.connect()
+            try {
+                it.connect()
+            } catch (e: IOException) {
+                // The socket stays unconnected, so the status below shows Failed.
+            }
             if (it != null && it.isConnected) {
                 Log.d("Rhusfer", "We are now connected to ${device.name} with address of ${device.address}")
                 textViewConnected.text = "Device: ${device.name}\nAddress: ${device.address}\nStatus: Connected"
@@ -256,7 +260,7 @@ class PrintActivity : BasePageActivity() {
 
     /**
      * The task runs on its own thread so printer I/O stays off the UI thread. With no printer yet
-     * it does nothing, and errors are rethrown as IllegalStateException on that thread.
+     * it does nothing, and errors are shown in the status line.
      */
     private fun runTask(task: PrinterRunnable, msgResId: Int) {
         val th = Thread {
@@ -265,10 +269,10 @@ class PrintActivity : BasePageActivity() {
                 if (printer != null) task.run(printer)
             } catch (e: IOException) {
                 e.printStackTrace()
-                throw IllegalStateException("I/O error occurs: ${e.message}")
+                status("I/O error occurs: ${e.message}")
             } catch (e: Exception) {
                 e.printStackTrace()
-                throw IllegalStateException("Critical error occurs: ${e.message}")
+                status("Critical error occurs: ${e.message}")
             } finally {
                 Log.d("Rhusfer", "Print task done.")
             }

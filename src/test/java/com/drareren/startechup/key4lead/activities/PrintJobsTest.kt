@@ -130,7 +130,8 @@ class PrintJobsTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
         val main = dashboard()
         ActivityUtils.startPrintPage(main)
-        val page = Robolectric.buildActivity(PrintActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val controller = Robolectric.buildActivity(PrintActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val page = controller.get()
         page.buttonStart.performClick()
         assertTrue(adapter.isDiscovering)
         app.sendBroadcast(found(device("00:11:22:33:44:55", "DPP-250", spp)))
@@ -150,6 +151,13 @@ class PrintJobsTest : AppTest() {
         assertEquals(2, jobs.size)
         assertTrue(jobs[0].startsWith("{reset}{center}{w}{h}Lead Info{br}{br}{reset}Input: Booth 12{br}"))
         assertTrue(jobs[1].contains("Input: Booth 14") && jobs[1].endsWith("\u001bJ" + 110.toChar()))
+        // Paused, the page has closed the socket: sending again says so.
+        controller.pause()
+        page.buttonSend.performClick()
+        waitUntil { page.textViewStatus.text.startsWith("I/O error") }
+        // The printer can't be reached now (its socket stays closed): choosing it again says so.
+        rows(page, R.id.recycleViewList).single().performClick()
+        assertTrue(page.textViewConnected.text.endsWith("Status: Failed"))
     }
 
     private fun dashboard(): MainActivity {
