@@ -116,10 +116,12 @@ class PrintActivity : BasePageActivity() {
         // An ongoing discovery is cancelled first so startDiscovery begins a fresh scan.
         if ((btAdapter != null) && btAdapter!!.isDiscovering) btAdapter?.cancelDiscovery()
         val finding = btAdapter?.startDiscovery()
-        // The receiver is created once and reused until stopBTScan clears it.
-        if (btScanReceiver == null) btScanReceiver = createReceiver()
-        val filter = IntentFilter("android.bluetooth.device.action.FOUND")
-        registerReceiver(btScanReceiver, filter)
+        // The receiver is created and registered once, until stopBTScan clears it.
+        if (btScanReceiver == null) {
+            btScanReceiver = createReceiver()
+            val filter = IntentFilter("android.bluetooth.device.action.FOUND")
+            registerReceiver(btScanReceiver, filter)
+        }
         Log.d("Rhusfer", "scanning started $finding")
     }
 
@@ -148,8 +150,9 @@ class PrintActivity : BasePageActivity() {
                     // Only the first advertised UUID is used.
                     val deviceUUID = (device?.uuids?.first()?.uuid?.toString() ?: "00001101-0000-1000-8000-00805F9B34FB")
 
-                    // The adapter holds this same list, so notifying it shows the new device.
-                    discoveredDevices.add(device)
+                    // The adapter holds this same list, so notifying it shows the new device; a
+                    // device found again is listed once.
+                    if (!discoveredDevices.contains(device)) discoveredDevices.add(device)
                     adapter.notifyDataSetChanged()
                     Log.d("Rhusfer", "BT device class ${device.bluetoothClass?.deviceClass}")
                     Log.d("Rhusfer", "BT device major class ${device.bluetoothClass?.majorDeviceClass}")
@@ -167,7 +170,8 @@ class PrintActivity : BasePageActivity() {
         // Falls back to the serial port profile UUID when the device reports none
         val deviceUUID = (device.uuids?.first()?.uuid
                 ?: UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
-        // Kept in a field so onPause can close it.
+        // Kept in a field so onPause can close it; a socket from an earlier selection is closed first.
+        bTSocket?.close()
         bTSocket = device.createRfcommSocketToServiceRecord(deviceUUID)
         bTSocket?.let {
             // connect blocks until the link is up or throws IOException.
