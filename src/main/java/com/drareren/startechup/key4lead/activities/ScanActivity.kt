@@ -119,7 +119,7 @@ class ScanActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         val supportedFormats = 	scannerView.formats
         // Keys are scanner format names with underscores removed and lower-cased, e.g. CODE_39
         // becomes "code39", so a mode's protocols value must be written that way, in any case, to
-        // match.
+        // match; a protocols value mentioning 128 in any form enables CODE_128.
         val formatsMap = supportedFormats.map {
             (it.name.replace("_", "").toLowerCase() to it)
         }.toMap()
@@ -130,7 +130,7 @@ class ScanActivity : BaseActivity(), ZXingScannerView.ResultHandler {
             if (it.type == CreationType.QR_CODE.value) {
                 formats.add(BarcodeFormat.QR_CODE)
             } else if (it.type == CreationType.BARCODE.value) {
-                if (it.type.contains("128")) {
+                if (it.protocols?.contains("128") == true) {
                     formats.add(BarcodeFormat.CODE_128)
                 } else {
                     val key = it.protocols?.toLowerCase()
@@ -145,7 +145,13 @@ class ScanActivity : BaseActivity(), ZXingScannerView.ResultHandler {
 
     private fun startProcessing(rawResult: Result, createMode: CreateMode) {
         val barcodeData = rawResult.text
-        processBarcodeBadge(barcodeData)
+        // An encoded QR mode's badges carry the participant, read with the mode's key; other codes
+        // are looked up by barcode.
+        if (createMode.type == CreationType.QR_CODE.value && createMode.encoded) {
+            processQRBadge(barcodeData, createMode.key ?: "")
+        } else {
+            processBarcodeBadge(barcodeData)
+        }
     }
 
     /**

@@ -10,8 +10,11 @@ import android.widget.TextView
 import com.drareren.startechup.key4lead.AppTest
 import com.drareren.startechup.key4lead.R
 import com.drareren.startechup.key4lead.components.ScanModeCode
+import com.drareren.startechup.key4lead.components.utils.AppActivityState
+import com.drareren.startechup.key4lead.components.utils.AppState
 import com.drareren.startechup.key4lead.components.utils.ActivityUtils
 import com.drareren.startechup.key4lead.fragments.MessageDialogFragment
+import com.drareren.startechup.key4lead.repository.database.entities.CreateMode
 import com.drareren.startechup.key4lead.repository.network.response.ParticipantResponse
 import com.drareren.startechup.key4lead.stubs.MifareBadge
 import com.google.zxing.BarcodeFormat
@@ -92,6 +95,18 @@ class ScanJobsTest : AppTest() {
         // Closing the message hands the scanner back to the screen for the next code.
         (scan.supportFragmentManager.findFragmentByTag(MessageDialogFragment.TAG) as MessageDialogFragment).dismiss()
         waitUntil { handlerOf(scanner) != null }
+    }
+
+    @Test
+    fun modesAsTheEventWritesThemAndAnEncodedQrBadge() {
+        signIn()
+        AppActivityState.setState(AppState.RESUMED) // the app runs on: screens fetch no new event data
+        app.repoManager.eventDb!!.insertOrUpdate(CreateMode().apply { id = 2; type = "Barcode"; protocols = "CODE_128" })
+        app.repoManager.eventDb!!.insertOrUpdate(CreateMode().apply { id = 3; type = "QRCode"; protocols = "qrcode"; encoded = true })
+        val scan = openScanner()
+        assertEquals(listOf(BarcodeFormat.CODE_128, BarcodeFormat.QR_CODE), scannerOf(scan).formats.toList())
+        scan(scan, "TE1.0P-77;Dupont;Jean;Acme;jean@acme.example", BarcodeFormat.QR_CODE)
+        assertEquals("Jean", answers(waitForLeadForm(scan))["firstName"])
     }
 
     @Test
