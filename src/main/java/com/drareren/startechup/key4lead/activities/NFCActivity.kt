@@ -19,7 +19,7 @@ import kotlin.text.Charsets
 
 class NFCActivity : BasePageActivity() {
 
-    private lateinit var nfcAdapter: NfcAdapter
+    private var nfcAdapter: NfcAdapter? = null
     private lateinit var pendingIntent: PendingIntent
     private lateinit var intentFiltersArray: Array<IntentFilter>
     private lateinit var techListsArray: Array<Array<String>>
@@ -28,8 +28,9 @@ class NFCActivity : BasePageActivity() {
 
         nfcAdapter = NfcAdapter.getDefaultAdapter(this)
 
-        // The dialog only informs; setup continues and dispatch is still registered.
-        if (!nfcAdapter.isEnabled) {
+        // The dialog only informs; setup continues and dispatch is still registered. A device
+        // without NFC has no adapter, gets the same dialog and registers no dispatch.
+        if (nfcAdapter?.isEnabled != true) {
             val messageDialogFragment = MessageDialogFragment.getInstance()
             messageDialogFragment.message = "NFC is not enabled"
             messageDialogFragment.show(supportFragmentManager)
@@ -63,7 +64,7 @@ class NFCActivity : BasePageActivity() {
         // Null filters and null tech lists make foreground dispatch deliver every tag to this
         // activity, arriving as ACTION_TAG_DISCOVERED.
         nfcAdapter
-            .enableForegroundDispatch(this, pendingIntent, null, null)
+            ?.enableForegroundDispatch(this, pendingIntent, null, null)
         Log.d("NfcScan", "enableForegroundDispatch")
 
     }
@@ -72,7 +73,7 @@ class NFCActivity : BasePageActivity() {
         super.onPause()
         // Must stay paired with the enable call in onResume, because foreground dispatch is only
         // allowed while the activity is resumed.
-        nfcAdapter.disableForegroundDispatch(this)
+        nfcAdapter?.disableForegroundDispatch(this)
         Log.d("NfcScan", "disableForegroundDispatch")
     }
 

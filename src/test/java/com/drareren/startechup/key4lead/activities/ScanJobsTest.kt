@@ -27,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNfcAdapter
 
 /** Jobs 5 and 6: a badge scanned by the camera or read from an NFC tag becomes a lead. */
 class ScanJobsTest : AppTest() {
@@ -107,6 +108,13 @@ class ScanJobsTest : AppTest() {
         assertEquals(listOf(BarcodeFormat.CODE_128, BarcodeFormat.QR_CODE), scannerOf(scan).formats.toList())
         scan(scan, "TE1.0P-77;Dupont;Jean;Acme;jean@acme.example", BarcodeFormat.QR_CODE)
         assertEquals("Jean", answers(waitForLeadForm(scan))["firstName"])
+    }
+
+    @Test
+    fun noNfcHardwareStillOpensTheNfcPage() {
+        ShadowNfcAdapter.setNfcHardwareExists(false)
+        val page = Robolectric.buildActivity(NFCActivity::class.java).setup().pause().get()
+        assertTrue(dialogTexts(page, MessageDialogFragment.TAG)!!.contains("NFC is not enabled"))
     }
 
     @Test
