@@ -129,8 +129,8 @@ class PrinterSettingsActivity : BasePageActivity() {
                     val printDialog = PrintDialogFragment.getInstance(device, true)
                     printDialog.setTextToPrint(toPrint.toString())
                     // Discovery is stopped before printing because scanning slows Bluetooth
-                    // connections, and resumes once the dialog closes.
-                    printDialog.setOnDismissListener { startDiscovery() }
+                    // connections, and resumes once the dialog closes if showSettings allows it.
+                    printDialog.setOnDismissListener { showSettings() }
                     printDialog.show(supportFragmentManager)
                 } else {
                     val messageDialog = MessageDialogFragment.getInstance()
