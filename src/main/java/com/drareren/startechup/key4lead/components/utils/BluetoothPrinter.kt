@@ -3,6 +3,7 @@ package com.drareren.startechup.key4lead.components.utils
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothSocket
 import android.util.Log
+import com.drareren.startechup.key4lead.components.Constants
 
 import java.io.IOException
 import java.io.OutputStream
@@ -79,6 +80,6 @@ class BluetoothPrinter {
 
     companion object {
         private const val TAG = "BluetoothPrinter"
-        private val SERIAL_PORT_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
+        private val SERIAL_PORT_UUID = UUID.fromString(Constants.SPP)
     }
 }
