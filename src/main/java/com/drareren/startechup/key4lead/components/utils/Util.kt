@@ -78,7 +78,6 @@ object Util {
         if (trimmed.isEmpty()) {
             return ""
         }
-        val encrypted = VigenereEncrypt(sSource, "VIGENERE_KEY", true, 94)
-        return encrypted
+        return VigenereEncrypt(sSource, "VIGENERE_KEY", true, 94)
     }
 }
