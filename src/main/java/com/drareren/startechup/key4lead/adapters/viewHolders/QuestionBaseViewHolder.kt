@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.drareren.startechup.key4lead.components.ValueType
 import com.drareren.startechup.key4lead.components.models.Answer
+import com.drareren.startechup.key4lead.components.models.Choice
 import com.drareren.startechup.key4lead.interfaces.OnAnswerListener
 import com.drareren.startechup.key4lead.repository.database.entities.Question
 
@@ -24,7 +25,7 @@ abstract class QuestionBaseViewHolder(view: View): RecyclerView.ViewHolder(view)
         onAnswerListener = listener
 
         question.choices?.let {
-            hasMaxChoiceSize = it.size >= 20
+            hasMaxChoiceSize = it.size >= Choice.MAX_CHOICES
         }
     }
 
