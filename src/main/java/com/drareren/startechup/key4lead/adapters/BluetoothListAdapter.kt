@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.drareren.startechup.key4lead.R
+import com.drareren.startechup.key4lead.components.Constants
 import com.drareren.startechup.key4lead.components.extensions.hide
 import com.drareren.startechup.key4lead.components.extensions.show
 import com.drareren.startechup.key4lead.components.models.BTDevice
@@ -50,7 +51,7 @@ class BluetoothListAdapter(private val btDevices: List<BluetoothDevice>) :
 
         holder.itemView.setOnClickListener {
             // Falls back to the Serial Port Profile UUID
-            val uuid = device.uuids?.firstOrNull()?.uuid ?: UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
+            val uuid = device.uuids?.firstOrNull()?.uuid ?: UUID.fromString(Constants.SPP)
             onSelect?.invoke(BTDevice(device.name ?: "", device.address ?: "", uuid))
         }
 
