@@ -38,8 +38,8 @@ class MultiChoiceViewHolder(view: View) : QuestionBaseViewHolder(view), TextWatc
 
     }
 
-    override fun afterTextChanged(p0: Editable?) {
-        others = p0?.toString()
+    override fun afterTextChanged(editable: Editable?) {
+        others = editable?.toString()
         if (selectedAnswer.isEmpty() && others.isNullOrEmpty()) {
             publishAnswer(null)
             return

@@ -22,8 +22,8 @@ class TextAreaViewHolder(view: View, private val formType: FormType) : QuestionB
     /**
      * An empty field publishes an empty string here, not null as in the single-line input.
      */
-    override fun afterTextChanged(p0: Editable?) {
-        publishAnswer(p0.toString())
+    override fun afterTextChanged(editable: Editable?) {
+        publishAnswer(editable.toString())
     }
 
     override fun setupView(question: Question, previousAnswer: Any?, listener: OnAnswerListener) {
@@ -56,11 +56,11 @@ class TextAreaViewHolder(view: View, private val formType: FormType) : QuestionB
         }
     }
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
     }
 
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
     }
 

@@ -27,11 +27,11 @@ class TextInputViewHolder(view: View) : QuestionBaseViewHolder(view), TextWatche
     private var textViewQuestionTitle: TextView? = view.findViewById(R.id.textViewQuestion)
     private var editTextAnswer: EditText = view.findViewById(R.id.editTextInput)
 
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(editable: Editable?) {
 
 
         // A cleared field publishes null rather than an empty string, so it counts as unanswered.
-        p0.toString().let { answerValue ->
+        editable.toString().let { answerValue ->
             when (answerValue.isEmpty()) {
                 true -> publishAnswer(null)
                 else -> publishAnswer(answerValue)
@@ -151,11 +151,11 @@ class TextInputViewHolder(view: View) : QuestionBaseViewHolder(view), TextWatche
 
     }
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
     }
 
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
     }
 }
