@@ -14,7 +14,7 @@ class FormSelectAdapter(private val list: ArrayList<SurveyFormItem>) : RecyclerV
     // Invoked with the tapped row's item; selection state is not changed here.
     var onItemSelected: ((SurveyFormItem) -> Unit)? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): FormViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FormViewHolder {
         return FormViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.row_form, parent, false))
     }
 

@@ -19,7 +19,7 @@ import com.drareren.startechup.key4lead.repository.database.entities.Login
 class LoginHistoryAdapter(private val list: List<Login>, private val type: ViewType) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var onItemSelected: ((Login) -> Unit)? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (type == ViewType.LIST)
             LoginListHolder(LayoutInflater.from(parent.context)
                     .inflate(R.layout.row_login_history_list_item, parent, false))
