@@ -31,12 +31,11 @@ class SettingsAdapter(private val settings: List<Setting>, private val eventSett
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
-        val holder : RecyclerView.ViewHolder = object : RecyclerView.ViewHolder(
+        return object : RecyclerView.ViewHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.row_settings, parent, false)
         ) {
 
         }
-        return holder
     }
 
     override fun getItemCount(): Int {

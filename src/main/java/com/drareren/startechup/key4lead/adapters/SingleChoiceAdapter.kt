@@ -26,12 +26,11 @@ class SingleChoiceAdapter(private var choices: MutableList<Choice>):
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
-        val holder : RecyclerView.ViewHolder = object : RecyclerView.ViewHolder(
+        return object : RecyclerView.ViewHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.row_single_choice, parent, false)
         ) {
 
         }
-        return holder
     }
 
     override fun getItemCount(): Int {

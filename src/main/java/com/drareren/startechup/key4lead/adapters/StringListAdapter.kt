@@ -16,12 +16,11 @@ class StringListAdapter(private var items: List<String>) : RecyclerView.Adapter<
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
-        val holder : RecyclerView.ViewHolder = object : RecyclerView.ViewHolder(
+        return object : RecyclerView.ViewHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.row_picker_item, parent, false)
         ) {
 
         }
-        return holder
     }
 
     override fun getItemCount(): Int {

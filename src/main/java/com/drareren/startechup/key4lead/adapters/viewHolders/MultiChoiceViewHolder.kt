@@ -136,7 +136,7 @@ class MultiChoiceViewHolder(view: View) : QuestionBaseViewHolder(view), TextWatc
     }
 
     private fun getOthers(previousAnswer: Any?): String {
-        val others: String = when (previousAnswer) {
+        return when (previousAnswer) {
             null -> {
                 ""
             }
@@ -153,7 +153,6 @@ class MultiChoiceViewHolder(view: View) : QuestionBaseViewHolder(view), TextWatc
                 ""
             }
         } ?: ""
-        return others
     }
 
 
