@@ -300,7 +300,7 @@ class LeadActivity : BasePageActivity() {
 
     private fun attemptToSaveAnswer() {
         // Every adapter answer value must be a LeadAnswer, or this cast throws.
-        val answers = adapter.answerList.map { it.value as LeadAnswer }
+        val answers = adapter.answerMap.map { it.value as LeadAnswer }
         val fileAnswers = adapter.fileAnswerMap
         answers.isValidAnswer(fileAnswers) { isValid, error ->
             if (isValid) {
@@ -409,7 +409,7 @@ class LeadActivity : BasePageActivity() {
      * matters. With no previous lead the stored side is "" and any answer counts as a change.
      */
     private fun isGoodToClose(): Boolean {
-        val currentAnswers = adapter.answerList.values.toList()
+        val currentAnswers = adapter.answerMap.values.toList()
         // Nothing answered means nothing to lose, so no warning.
         if (currentAnswers.isEmpty()) {
             return true
@@ -431,7 +431,7 @@ class LeadActivity : BasePageActivity() {
         val gson = Gson()
         val answer = Lead(leadId).apply {
             this.language = leadLanguage
-            val answerList = adapter.answerList.values.toList()
+            val answerList = adapter.answerMap.values.toList()
             this.answer = gson.toJson(answerList)
             this.form = gson.toJson(leadForm?.onlyVisibleQuestions())
             this.formId = leadForm?.id ?: -1

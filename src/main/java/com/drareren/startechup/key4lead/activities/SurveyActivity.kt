@@ -181,7 +181,7 @@ class SurveyActivity : BasePageActivity() {
         adapter = FormAdapter(
             formType = FormType.SURVEY,
             fields = questionList,
-            answerList = answers,
+            answerMap = answers,
             fileAnswerMap = files
         )
 
@@ -273,7 +273,7 @@ class SurveyActivity : BasePageActivity() {
 
             // The form is serialised with only its visible questions, alongside the answers as
             // JSON.
-            val tempAns = adapter.answerList.values.toList()
+            val tempAns = adapter.answerMap.values.toList()
             answer = gson.toJson(tempAns)
             form = gson.toJson(this@SurveyActivity.form.onlyVisibleQuestions())
 
@@ -298,7 +298,7 @@ class SurveyActivity : BasePageActivity() {
     }
 
     private fun saveAttempt() {
-        val answers = adapter.answerList.values.map { it as SurveyAnswer }
+        val answers = adapter.answerMap.values.map { it as SurveyAnswer }
         if (isValidAnswer(answers, adapter.fileAnswerMap).not()) return
         // finish runs without waiting for the submit callback.
         submitAnswer(constructAnswer())
@@ -325,7 +325,7 @@ class SurveyActivity : BasePageActivity() {
      * stored answer the comparison is against an empty string and never matches.
      */
     private fun isGoodToClose(): Boolean {
-        val answerList = adapter.answerList.values.toList()
+        val answerList = adapter.answerMap.values.toList()
         if (answerList.isEmpty()) return true
 
         val gson = Gson()

@@ -30,7 +30,7 @@ import com.drareren.startechup.key4lead.repository.database.entities.Question
 class FormAdapter(
     private val formType: FormType,
     private val fields: List<Question>,
-    val answerList: MutableMap<Int, Any>,
+    val answerMap: MutableMap<Int, Any>,
     val fileAnswerMap: MutableMap<Int, FileAnswer> = mutableMapOf()
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(),
     OnAnswerListener {
@@ -196,7 +196,7 @@ class FormAdapter(
         val field = fields[position]
         // Answers are keyed by questionId, so each question holds at most one answer; a missing
         // key binds the row with null.
-        val answer = answerList[field.questionId]
+        val answer = answerMap[field.questionId]
         // An unrecognised field type gets a blank holder that matches no branch here, so that row
         // is never bound.
         when (holder) {
@@ -230,7 +230,7 @@ class FormAdapter(
                 }
             }
             is PhotoViewHolder -> {
-                // Photo rows bind from fileAnswerMap, not answerList, because they need the stored
+                // Photo rows bind from fileAnswerMap, not answerMap, because they need the stored
                 // file.
                 holder.setupView(field, fileAnswerMap[field.questionId], this)
                 holder.takePhotoCallback {
@@ -275,22 +275,22 @@ class FormAdapter(
                     val field = fields.firstOrNull{ it.questionId == questionId}
                     // The map key is the questionId argument, while the stored object takes
                     // questionId, type, value and others from the answer itself.
-                    answerList[questionId] = with(answer) {
+                    answerMap[questionId] = with(answer) {
                         LeadAnswer(answer.questionId, type, value, field?.fieldCode ?: "", others)
                     }
                 }
                 // Survey answers carry no fieldCode.
-                FormType.SURVEY -> answerList[questionId] = with(answer) {
+                FormType.SURVEY -> answerMap[questionId] = with(answer) {
                     SurveyAnswer(answer.questionId, type, value, others)
                 }
             }
-        else answerList.remove(questionId)
+        else answerMap.remove(questionId)
     }
 
     fun assignFileAnswer(position: Int, file: FileAnswer) {
         // The file is stored before the answer so the rebind at the end can read it.
         fileAnswerMap[file.questionId] = file
-        // The file name is also recorded as a STRING answer in answerList.
+        // The file name is also recorded as a STRING answer in answerMap.
         assignAnswer(
             file.questionId,
             Answer(

@@ -255,19 +255,19 @@ class LeadJobsTest : AppTest() {
         text(rows[8], R.id.editTextOthers).setText("After June")
         rows[9].findViewById<View>(R.id.radioButtonHot).performClick()
         text(rows[11]).setText("Wants a demo")
-        val answers = Gson().toJson(adapter.answerList)
+        val answers = Gson().toJson(adapter.answerMap)
 
         // a row scrolled back gets a new holder: it shows the row's answer and keeps it
         val fresh = (0 until adapter.itemCount).map { adapter.createViewHolder(list, it).also { h -> adapter.bindViewHolder(h, it) }.itemView }
         assertEquals(listOf("Robotics", "After June"), listOf(7, 8).map { text(fresh[it], R.id.editTextOthers).text.toString() })
-        assertEquals(answers, Gson().toJson(adapter.answerList))
+        assertEquals(answers, Gson().toJson(adapter.answerMap))
 
         // a holder bound to another, unanswered question shows that one's blank field
         listOf(0 to 1, 5 to 2, 9 to 10, 11 to 3).forEach { (from, to) -> adapter.onBindViewHolder(list.findViewHolderForAdapterPosition(from)!!, to) }
         assertEquals(listOf("", ""), listOf(0, 11).map { text(rows[it]).text.toString() })
         assertTrue(text(rows[5]).isFocusableInTouchMode && !text(rows[5]).hasOnClickListeners())
         assertFalse(rows[9].findViewById<View>(R.id.radioButtonHot).isSelected)
-        assertEquals(answers, Gson().toJson(adapter.answerList))
+        assertEquals(answers, Gson().toJson(adapter.answerMap))
     }
 
     @Test
