@@ -38,8 +38,8 @@ class MultiChoiceViewHolder(view: View) : QuestionBaseViewHolder(view), TextWatc
 
     }
 
-    override fun afterTextChanged(p0: Editable?) {
-        others = p0?.toString()
+    override fun afterTextChanged(editable: Editable?) {
+        others = editable?.toString()
         if (selectedAnswer.isEmpty() && others.isNullOrEmpty()) {
             publishAnswer(null)
             return
@@ -136,7 +136,7 @@ class MultiChoiceViewHolder(view: View) : QuestionBaseViewHolder(view), TextWatc
     }
 
     private fun getOthers(previousAnswer: Any?): String {
-        val others: String = when (previousAnswer) {
+        return when (previousAnswer) {
             null -> {
                 ""
             }
@@ -153,7 +153,6 @@ class MultiChoiceViewHolder(view: View) : QuestionBaseViewHolder(view), TextWatc
                 ""
             }
         } ?: ""
-        return others
     }
 
 
