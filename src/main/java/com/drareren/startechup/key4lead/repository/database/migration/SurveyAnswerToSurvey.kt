@@ -16,7 +16,7 @@ import io.realm.RealmObjectSchema
  * already added, and the old values list still present. SurveyForm.questions must already hold
  * Question objects.
  */
-internal object V4MigrationMigrateSurveys5 : RealmObjectSchema.Function {
+internal object SurveyAnswerToSurvey : RealmObjectSchema.Function {
 
     override fun apply(obj: DynamicRealmObject) {
 
