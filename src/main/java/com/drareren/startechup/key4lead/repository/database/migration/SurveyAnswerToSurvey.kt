@@ -57,7 +57,7 @@ internal object SurveyAnswerToSurvey : RealmObjectSchema.Function {
                 .equalTo("formId", obj.getInt("formId"))
                 .findFirst()
         // An unmanaged copy used only for Gson. When no form has this formId, form is set empty.
-        val question =
+        val formCopy =
             surveyForm?.let {
                 SurveyForm().apply {
                     formId = it.getInt("formId")
@@ -95,7 +95,7 @@ internal object SurveyAnswerToSurvey : RealmObjectSchema.Function {
                     }
                 }
             }
-        val formString = question?.run {
+        val formString = formCopy?.run {
             gson.toJson(this)
         } ?: ""
         obj.setString("form", formString)

@@ -140,7 +140,7 @@ class V4Migration {
                 // Builds an unmanaged SurveyForm copy used only as Gson input; it is never added
                 // to the realm. The first form with the same formId is used. If none matches, form
                 // is set empty.
-                val question =
+                val formCopy =
                     surveyForm?.let {
                         SurveyForm().apply {
                             formId = it.getInt("formId")
@@ -180,7 +180,7 @@ class V4Migration {
                             }
                         }
                     }
-                val formString = question?.run {
+                val formString = formCopy?.run {
                     gson.toJson(this)
                 } ?: ""
                 obj.setString("form", formString)
@@ -249,7 +249,7 @@ class V4Migration {
                     .findFirst()
                 // The snapshot keeps only id, dateModified and fields; no matching form leaves
                 // form empty.
-                val question =
+                val formCopy =
                     leadForm?.let {
                         LeadForm().apply {
                             id = it.getInt("id")
@@ -285,7 +285,7 @@ class V4Migration {
                             }
                         }
                     }
-                val formString = question?.run {
+                val formString = formCopy?.run {
                     gson.toJson(this)
                 } ?: ""
                 obj.setString("form", formString)
