@@ -28,10 +28,10 @@ class EventRealmMigrations : RealmMigration {
         // nothing.
         if (newVersion > oldVersion) {
             // Migrate LeadInfo table
-            var settingSchema = realm.schema[LeadInfo::class.java.simpleName]
+            var leadInfoSchema = realm.schema[LeadInfo::class.java.simpleName]
             // This step is not tied to any version and runs on every upgrade; hasField keeps it
             // from adding the field twice.
-            settingSchema?.let {
+            leadInfoSchema?.let {
                 if (!it.hasField("barcode")) {
                     it.addField("barcode", String::class.java, FieldAttribute.REQUIRED)
                 }
@@ -44,8 +44,8 @@ class EventRealmMigrations : RealmMigration {
 
             if (oldVersion < 5) {
                 // Migrate EventSettings table
-                var settingEventSchema1 = realm.schema[EventSettings::class.java.simpleName]
-                settingEventSchema1?.let {
+                var eventSettingsSchema = realm.schema[EventSettings::class.java.simpleName]
+                eventSettingsSchema?.let {
                     // language is dropped rather than moved elsewhere, so any stored values are
                     // lost.
                     if (it.hasField("language"))
@@ -53,27 +53,27 @@ class EventRealmMigrations : RealmMigration {
                 }
 
                 // Migrate Event table
-                var settingEventSchema2 = realm.schema[Event::class.java.simpleName]
-                settingEventSchema2?.let {
+                var eventSchema = realm.schema[Event::class.java.simpleName]
+                eventSchema?.let {
                     if (!it.hasField("scanMode"))
                         it.addField("scanMode", String::class.java, FieldAttribute.REQUIRED)
                 }
                 // Migrate Dashboard table
-                var settingEventSchema3 = realm.schema[Dashboard::class.java.simpleName]
-                settingEventSchema3?.let {
+                var dashboardSchema = realm.schema[Dashboard::class.java.simpleName]
+                dashboardSchema?.let {
                     if (!it.hasField("dateModified"))
                         it.addField("dateModified", String::class.java, FieldAttribute.REQUIRED)
                 }
                 // Migrate Event table
-                var settingEventSchema4 = realm.schema[Event::class.java.simpleName]
-                settingEventSchema4?.let {
+                var eventDateSchema = realm.schema[Event::class.java.simpleName]
+                eventDateSchema?.let {
                     if (!it.hasField("dateModified"))
                         it.addField("dateModified", String::class.java, FieldAttribute.REQUIRED)
                 }
 
                 // Migrate Exhibitor table
-                var settingEventSchema5 = realm.schema[Exhibitor::class.java.simpleName]
-                settingEventSchema5?.let {
+                var exhibitorSchema = realm.schema[Exhibitor::class.java.simpleName]
+                exhibitorSchema?.let {
                     if (!it.hasField("dateModified"))
                         it.addField("dateModified", String::class.java, FieldAttribute.REQUIRED)
                 }
@@ -141,16 +141,16 @@ class EventRealmMigrations : RealmMigration {
 
             if (oldVersion < 8) {
                 // Migrate Event table
-                var settingEventSchema1 = realm.schema[Event::class.java.simpleName]
-                settingEventSchema1?.let {
+                var eventSchema = realm.schema[Event::class.java.simpleName]
+                eventSchema?.let {
                     if (!it.hasField("username"))
                         it.addField("username", String::class.java, FieldAttribute.REQUIRED)
                 }
             }
 
             if (oldVersion < 9) {
-                var settingEventSchema2 = realm.schema[Lead::class.java.simpleName]
-                settingEventSchema2?.let {
+                var leadSchema = realm.schema[Lead::class.java.simpleName]
+                leadSchema?.let {
                     if (!it.hasField("updatedDate"))
                         // The new date fields are nullable; rows whose dateAdded is null or empty
                         // keep null dates.
@@ -175,8 +175,8 @@ class EventRealmMigrations : RealmMigration {
                     it.removeField("dateAdded")
                 }
 
-                var settingEventSchema3 = realm.schema[Survey::class.java.simpleName]
-                settingEventSchema3?.let {
+                var surveySchema = realm.schema[Survey::class.java.simpleName]
+                surveySchema?.let {
                     if (!it.hasField("updatedDate"))
                         it.addField("updatedDate", Date::class.java)
                     if (!it.hasField("createdDate"))
