@@ -53,8 +53,8 @@ class EventDatabase private constructor(private val config: RealmConfiguration) 
     val leadForm: LeadForm? get() {
         val realm = Realm.getInstance(config) ?: return null
         realm.use {
-            val type = realm.where<LeadForm>().findFirst() ?: return null
-            return realm.copyFromRealm(type)
+            val form = realm.where<LeadForm>().findFirst() ?: return null
+            return realm.copyFromRealm(form)
         }
     }
 
@@ -96,11 +96,11 @@ class EventDatabase private constructor(private val config: RealmConfiguration) 
     fun getLead(uuid: String): Lead? {
         val realm = Realm.getInstance(config) ?: return null
         realm.use {
-            val leadInfo = realm.where<Lead>()
+            val lead = realm.where<Lead>()
                     .equalTo("uuid", uuid)
                     .findFirst() ?: return null
 
-            return realm.copyFromRealm(leadInfo)
+            return realm.copyFromRealm(lead)
         }
     }
 
@@ -146,10 +146,10 @@ class EventDatabase private constructor(private val config: RealmConfiguration) 
     fun getForm(id: Int): SurveyForm? {
         val realm = Realm.getInstance(config) ?: return null
         realm.use {
-            val type = realm.where<SurveyForm>().equalTo("formId", id).findFirst()
+            val form = realm.where<SurveyForm>().equalTo("formId", id).findFirst()
                     ?: return null
 
-            return realm.copyFromRealm(type)
+            return realm.copyFromRealm(form)
         }
     }
 
