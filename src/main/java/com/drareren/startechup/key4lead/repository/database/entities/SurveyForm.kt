@@ -16,16 +16,16 @@ open class SurveyForm: RealmObject() {
      * Builds a new copy holding only visible questions. Null questions become an empty list.
      */
     fun onlyVisibleQuestions(): SurveyForm {
-        val statik = SurveyForm()
-        statik.formId = formId
-        statik.dateModified = dateModified
-        statik.title = title
-        statik.order = order
+        val surveyForm = SurveyForm()
+        surveyForm.formId = formId
+        surveyForm.dateModified = dateModified
+        surveyForm.title = title
+        surveyForm.order = order
         val qs = RealmList<Question>()
         qs.addAll(questions?.filter { it.visible } ?: emptyList() )
-        statik.questions = qs
+        surveyForm.questions = qs
 
-        return statik
+        return surveyForm
 
     }
 }
