@@ -84,24 +84,24 @@ class RepoManager private constructor(
 
       // Cached tables are dropped when the server's modification date differs from the stored one
       val dbLeadFormUpdated = eventDb?.leadForm?.dateModified?:""
-      val dbLeadFormModified = response.leadForm?.dateModified
-      if (dbLeadFormUpdated != dbLeadFormModified) {
+      val serverLeadFormModified = response.leadForm?.dateModified
+      if (dbLeadFormUpdated != serverLeadFormModified) {
         eventDb?.clearAll(LeadForm::class.java)
       }
 
       val dbLanguageUpdated = eventDb?.attendeesLanguages?.dateModified?:""
-      val dbLanguageModified = response.attendeesLanguages?.dateModified
+      val serverLanguageModified = response.attendeesLanguages?.dateModified
 
       // Languages are cleared only when an event database is open and its stored date differs from
       // the server's.
-      if (dbLanguageUpdated != dbLanguageModified) {
+      if (dbLanguageUpdated != serverLanguageModified) {
         eventDb?.clearAll(Language::class.java)
       }
 
       val dbModeUpdated = eventDb?.creationModes?.dateModified?:""
-      val dbModeModified = response.creationMode?.dateModified
+      val serverModeModified = response.creationMode?.dateModified
 
-      if (dbModeUpdated != dbModeModified) {
+      if (dbModeUpdated != serverModeModified) {
         eventDb?.clearAll(CreationMode::class.java)
       }
 
