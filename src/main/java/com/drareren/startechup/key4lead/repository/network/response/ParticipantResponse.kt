@@ -52,7 +52,7 @@ class ParticipantResponse(val result: List<LeadAnswer>) : BaseResponse(), Parcel
 
         var barcode: LeadAnswer? = null
         result.forEach {
-            extractLeanInfo(leadInfo, it)
+            extractLeadInfo(leadInfo, it)
 
             if (it.fieldCode == FieldCode.BARCODE.value) {
                 barcode = it
@@ -80,7 +80,7 @@ class ParticipantResponse(val result: List<LeadAnswer>) : BaseResponse(), Parcel
         return lead
     }
 
-    private fun extractLeanInfo(leadInfo: LeadInfo, answer: LeadAnswer) {
+    private fun extractLeadInfo(leadInfo: LeadInfo, answer: LeadAnswer) {
         when (answer.fieldCode) {
             FieldCode.FIRST_NAME.value -> leadInfo.firstName = answer.answerValue.toString()
             FieldCode.LAST_NAME.value -> leadInfo.lastName = answer.answerValue.toString()
