@@ -110,7 +110,7 @@ interface ApiInterface {
 
     @retrofit2.http.GET(PARTICIPANT)
     fun getParticipant(
-        @retrofit2.http.Query("barcode") leadId: String,
+        @retrofit2.http.Query("barcode") barcode: String,
         @retrofit2.http.Query("eventId") eventId: Int
     ): retrofit2.Call<ParticipantResponse>
 
