@@ -233,7 +233,7 @@ class ApiClient private constructor(private var api: ApiInterface) {
     fun submitLeads(leads: List<Lead>, onFinish: (Error?) -> Unit) {
         val database = EventDatabase.getInstance();
 
-        api.submitLeadsA(leads.map { it.toPostBody() }).execute { isSuccessFull, result ->
+        api.submitLeads(leads.map { it.toPostBody() }).execute { isSuccessFull, result ->
             val rawSuccess = result?.data
 
             if (isSuccessFull && rawSuccess != null) {
@@ -278,7 +278,7 @@ class ApiClient private constructor(private var api: ApiInterface) {
     fun submitSurveys(surveys: List<Survey>, onFinish: (Error?) -> Unit) {
         val database = EventDatabase.getInstance();
 
-        api.submitSurveysA(surveys.map { it.toPostBody() }).execute { isSuccessFull, result ->
+        api.submitSurveys(surveys.map { it.toPostBody() }).execute { isSuccessFull, result ->
             val rawSuccess = result?.data
 
             if (isSuccessFull && rawSuccess != null) {

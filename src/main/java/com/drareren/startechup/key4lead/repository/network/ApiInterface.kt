@@ -100,10 +100,10 @@ interface ApiInterface {
     ): retrofit2.Call<UploadResult>
 
     /**
-     * The A-suffixed calls send a list in one request to the batch endpoints.
+     * The plural calls send a list in one request to the batch endpoints.
      */
     @retrofit2.http.POST(CREATE_LEADS)
-    fun submitLeadsA(@retrofit2.http.Body body: List<Map<String, Any>>): retrofit2.Call<CreateLeadResponse>
+    fun submitLeads(@retrofit2.http.Body body: List<Map<String, Any>>): retrofit2.Call<CreateLeadResponse>
 
     @retrofit2.http.POST(CREATE_LEAD)
     fun submitLead(@retrofit2.http.Body body: Map<String, Any>): retrofit2.Call<CreateLeadResponse>
@@ -124,7 +124,7 @@ interface ApiInterface {
     fun submitSurvey(@retrofit2.http.Body body: Map<String, Any>): retrofit2.Call<CreateSurveyResponse>
 
     @retrofit2.http.POST(CREATE_SURVEYS)
-    fun submitSurveysA(@retrofit2.http.Body body: List<Map<String, Any>>): retrofit2.Call<CreateSurveyResponse>
+    fun submitSurveys(@retrofit2.http.Body body: List<Map<String, Any>>): retrofit2.Call<CreateSurveyResponse>
 
     companion object {
         const val FORCED_LOGOUT: String = "Forced Log out by"
