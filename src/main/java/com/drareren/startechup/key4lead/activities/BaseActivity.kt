@@ -96,7 +96,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun onNFCTagDetected(info: Map<String, Any>) {}
 
-    open fun onNFCTAgDetected(intent: Intent?) {}
+    open fun onNFCTagDetected(intent: Intent?) {}
 
     open fun onUploadStarted() {}
 
@@ -401,7 +401,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onNewIntent(intent: Intent?) {
         //Check for NDEF
 
-        onNFCTAgDetected(intent)
+        onNFCTagDetected(intent)
         var res = mutableMapOf<String, Any>()
         // Actions other than these two, including TECH_DISCOVERED, reach onNFCTagDetected as an
         // empty map.

@@ -167,7 +167,7 @@ class MainActivity : BaseActivity() {
         GsonBuilder().setPrettyPrinting().create().toJson(info)
     }
 
-    override fun onNFCTAgDetected(intent: Intent?) {
+    override fun onNFCTagDetected(intent: Intent?) {
         intent?.also(::processNFCBadge)
     }
 

@@ -67,7 +67,7 @@ class ScanActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         Log.d("ScanTag", "Tag id: "+ GsonBuilder().setPrettyPrinting().create().toJson(data))
     }
 
-    override fun onNFCTAgDetected(data: Intent?) {
+    override fun onNFCTagDetected(data: Intent?) {
         data?.let {
             processNFCBadge(it)
         }
