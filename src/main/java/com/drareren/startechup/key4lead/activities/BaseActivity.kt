@@ -286,10 +286,10 @@ abstract class BaseActivity : AppCompatActivity() {
             // at either step stops the chain before the upload starts.
             repoManager
                     .getSurveyForms { surveyResponse: SurveyFormResponse? ->
-                        val errMsg2 =
+                        val surveyErrMsg =
                                 surveyResponse?.error?.errorMessage
-                        if (errMsg2 != null) {
-                            if (errMsg2.contains("Forced Log out by")) {
+                        if (surveyErrMsg != null) {
+                            if (surveyErrMsg.contains("Forced Log out by")) {
                                 onForceLogout(surveyResponse?.error?.errorMessage ?: "")
                                 return@getSurveyForms
                             }
@@ -378,14 +378,14 @@ abstract class BaseActivity : AppCompatActivity() {
             val filters = arrayOf(ndef)
 
 // Setup a tech list for NfcF and MifareClassic tags
-            val techList1 = arrayOf( //@formatter:off
+            val techLists = arrayOf( //@formatter:off
                     arrayOf(NfcF::class.java.name),
                     arrayOf(MifareClassic::class.java.name)
                     ) //@formatter:on
 
             // Foreground dispatch is valid only while the activity is resumed. onPause disables it
             // through stopNFCReading.
-            nfcAdapter?.enableForegroundDispatch(this, pi, filters, techList1)
+            nfcAdapter?.enableForegroundDispatch(this, pi, filters, techLists)
         }
     }
 

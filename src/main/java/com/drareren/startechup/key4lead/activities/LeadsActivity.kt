@@ -133,9 +133,9 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
         leads?.removeAllChangeListeners()
     }
 
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(s: Editable?) {
         leads?.apply {
-            filterList(this, p0.toString())
+            filterList(this, s.toString())
         }
     }
 
@@ -292,10 +292,10 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
         }
     }
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
     }
 
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
     }
 
     override fun setPageLayout(): Int = R.layout.activity_leads

@@ -38,8 +38,8 @@ class NFCActivity : BasePageActivity() {
         }
         // SINGLE_TOP makes the tag intent reach this running instance through onNewIntent instead
         // of stacking a new copy of the activity.
-        val intentinner = Intent(this, javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-        pendingIntent = PendingIntent.getActivity(this, 0, intentinner, 0)
+        val activityIntent = Intent(this, javaClass).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        pendingIntent = PendingIntent.getActivity(this, 0, activityIntent, 0)
         Log.d("NfcScan", "Pending intent created")
 
         var intentFilter = IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED)

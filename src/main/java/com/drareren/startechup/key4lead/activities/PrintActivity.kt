@@ -61,8 +61,8 @@ class PrintActivity : BasePageActivity() {
         // The selected device is looked up again through the adapter by its address before
         // connecting, so btAdapter must be non-null here.
         adapter.setOnSelectListener { device ->
-            val dvc = btAdapter!!.getRemoteDevice(device.address)
-            connectToDevice(dvc)
+            val remoteDevice = btAdapter!!.getRemoteDevice(device.address)
+            connectToDevice(remoteDevice)
         }
 
         // Discovery results need location permission on newer Android versions, so the request is
@@ -238,7 +238,7 @@ class PrintActivity : BasePageActivity() {
             }
 
             printer?.let { p ->
-                val conncetionListener = object : Printer.ConnectionListener {
+                val connectionListener = object : Printer.ConnectionListener {
                     override fun onDisconnect() {
                         status("Printer is disconnected")
                         // status already posts to the UI thread; isFinishing picks which message
@@ -252,7 +252,7 @@ class PrintActivity : BasePageActivity() {
                         }
                     }
                 }
-                p.setConnectionListener(conncetionListener)
+                p.setConnectionListener(connectionListener)
             }
         }
         if (protocolAdapter == null) Log.d("Rhusfer", "Protocol mode is null")

@@ -300,13 +300,13 @@ class PrinterSettingsActivity : BasePageActivity() {
                 }
             }
         }
-        var isPrinterService_Imaging = false
+        var isImagingPrinter = false
         if (device.bluetoothClass.majorDeviceClass == BluetoothClass.Device.Major.IMAGING) {
-            isPrinterService_Imaging = device.bluetoothClass.hasService(BluetoothClass.Service.RENDER)
+            isImagingPrinter = device.bluetoothClass.hasService(BluetoothClass.Service.RENDER)
         }
         // Either a Serial Port Profile UUID or an imaging device offering the render service is
         // enough.
-        return listOf(isPrinterUUID, isPrinterService_Imaging).any { it == true }
+        return listOf(isPrinterUUID, isImagingPrinter).any { it == true }
     }
 
     private fun getPairedDevices() {

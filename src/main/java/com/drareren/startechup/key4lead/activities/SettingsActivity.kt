@@ -81,9 +81,9 @@ class SettingsActivity : BasePageActivity() {
         ))
 
         // Scan Mode
-        val events = repoManager.eventDb
+        val eventDb = repoManager.eventDb
         // With no event loaded this is empty, which selects Classic ("111") below.
-        val scanModeChoice = events?.general?.event?.scanMode ?: ""
+        val scanModeChoice = eventDb?.general?.event?.scanMode ?: ""
 
         settings.add(Setting(
                 id = SettingType.SCAN_MODE.value,

@@ -273,8 +273,8 @@ class SurveyActivity : BasePageActivity() {
 
             // The form is serialised with only its visible questions, alongside the answers as
             // JSON.
-            val tempAns = adapter.answerList.values.toList()
-            answer = gson.toJson(tempAns)
+            val answers = adapter.answerList.values.toList()
+            answer = gson.toJson(answers)
             form = gson.toJson(this@SurveyActivity.form.onlyVisibleQuestions())
 
             formId = this@SurveyActivity.form.formId
@@ -355,13 +355,13 @@ class SurveyActivity : BasePageActivity() {
         // Photo and file questions count as answered when a file is keyed by their id; other types
         // count matching answers. The result is the visible, non-optional questions with none.
         return form.questions?.filter { question ->
-            val fieldsAn = if (question.type == FieldType.PHOTO.value ||
+            val answerCount = if (question.type == FieldType.PHOTO.value ||
                 question.type == FieldType.FILE.value) {
 
                 if (files.get(question.questionId) != null) 1 else 0
             } else answers.count { it.questionId == question.questionId }
 
-            question.visible && question.optional.not() && fieldsAn == 0
+            question.visible && question.optional.not() && answerCount == 0
         }.orEmpty()
     }
 
