@@ -6,6 +6,7 @@ import android.view.MenuItem
 import android.widget.TextView
 
 import com.drareren.startechup.key4lead.R
+import com.drareren.startechup.key4lead.components.utils.ActivityUtils
 
 abstract class BasePageActivity : BaseActivity() {
     /* LIFE CYCLE */
@@ -22,7 +23,7 @@ abstract class BasePageActivity : BaseActivity() {
 
             val textTitle = findViewById<TextView>(R.id.textViewTitle)
             // Without a "key_title" extra the title is left empty.
-            textTitle.text = intent.getStringExtra("key_title") ?: ""
+            textTitle.text = intent.getStringExtra(ActivityUtils.KEY_TITLE) ?: ""
         }
 
         // This runs last, so subclasses can find views and use the action bar.

@@ -161,10 +161,10 @@ class LeadActivity : BasePageActivity() {
 
     private fun setupViews() {
         eventDb = repoManager.eventDb
-        leadId = intent.getStringExtra("key_lead_id") ?: ""
+        leadId = intent.getStringExtra(ActivityUtils.KEY_LEAD_ID) ?: ""
         // A participant extra takes precedence over key_lead_id. Its uuid is reused when
         // non-empty, otherwise a new random id is made.
-        intent.getParcelableExtra<ParticipantResponse>("key_participant")?.let { p ->
+        intent.getParcelableExtra<ParticipantResponse>(ActivityUtils.KEY_PARTICIPANT)?.let { p ->
             leadForm = eventDb?.leadForm
             previousAnswer = p.toLead(leadForm)
             leadId = if (previousAnswer?.uuid.isNullOrEmpty()) {

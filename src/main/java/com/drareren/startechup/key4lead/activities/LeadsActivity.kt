@@ -51,9 +51,9 @@ class LeadsActivity : BasePageActivity(), TextWatcher {
 
     override fun setupView() {
         eventDb = repoManager.eventDb
-        leads = when (intent.getStringExtra("key_list_type")) {
+        leads = when (intent.getStringExtra(ActivityUtils.KEY_LIST_TYPE)) {
             "barcode" -> {
-                val barcode = intent.getStringExtra("key_barcode")
+                val barcode = intent.getStringExtra(ActivityUtils.KEY_BARCODE)
                 eventDb?.getLeadsByBarcode(barcode)?.apply {
                     // filteredList is seeded here so the first sortList(NAME) has rows before any
                     // search text arrives.

@@ -16,6 +16,7 @@ import com.drareren.startechup.key4lead.components.models.Answer
 import com.drareren.startechup.key4lead.components.models.Choice
 import com.drareren.startechup.key4lead.components.models.SurveyAnswer
 import com.drareren.startechup.key4lead.components.models.SurveyFormItem
+import com.drareren.startechup.key4lead.components.utils.ActivityUtils
 import com.drareren.startechup.key4lead.components.utils.FileUtils
 import com.drareren.startechup.key4lead.components.utils.SystemUtils
 import com.drareren.startechup.key4lead.fragments.FormExitDialogFragment
@@ -48,9 +49,9 @@ class SurveyActivity : BasePageActivity() {
     override fun setupView() {
         eventDb = repoManager.eventDb
         // A missing lead id becomes an empty string.
-        leadId = intent.getStringExtra("key_lead_id") ?: ""
+        leadId = intent.getStringExtra(ActivityUtils.KEY_LEAD_ID) ?: ""
 
-        val widgetForm = intent.getParcelableExtra<SurveyFormItem>("key_form")
+        val widgetForm = intent.getParcelableExtra<SurveyFormItem>(ActivityUtils.KEY_FORM)
         // A null eventDb leaves both the stored form and the previous answer null.
         val storedForm = eventDb?.getForm(widgetForm.id)
         previousAnswer = eventDb?.getSurvey(leadId, widgetForm.id)
