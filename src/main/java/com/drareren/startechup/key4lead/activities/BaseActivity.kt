@@ -28,6 +28,7 @@ import com.drareren.startechup.key4lead.components.utils.AppState
 import com.drareren.startechup.key4lead.repository.database.entities.General
 import com.drareren.startechup.key4lead.repository.managers.RepoManager
 import com.drareren.startechup.key4lead.repository.managers.SharedPrefManager
+import com.drareren.startechup.key4lead.repository.network.ApiInterface
 import com.drareren.startechup.key4lead.repository.network.RequestLogs
 import com.drareren.startechup.key4lead.repository.network.response.Error
 import com.drareren.startechup.key4lead.repository.network.response.SurveyFormResponse
@@ -204,7 +205,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         if (errMsg != null) {
                             // Only errors containing this phrase trigger the logout broadcast. All
                             // other errors are dropped here.
-                            if (errMsg.contains("Forced Log out by")) {
+                            if (errMsg.contains(ApiInterface.FORCED_LOGOUT)) {
                                 onForceLogout(errMsg)
                             }
                         }
@@ -219,7 +220,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         stopSyncProgress(RequestLogs.Request.POST_LEAD_FORMS)
                         val errMsg = bundledError?.errorMessage
                         if (errMsg != null) {
-                            if (errMsg.contains("Forced Log out by")) {
+                            if (errMsg.contains(ApiInterface.FORCED_LOGOUT)) {
                                 onForceLogout(errMsg)
                             }
                         }
@@ -235,7 +236,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         stopSyncProgress(RequestLogs.Request.POST_FILES)
                         val errMsg = bundledError?.errorMessage
                         if (errMsg != null) {
-                            if (errMsg.contains("Forced Log out by")) {
+                            if (errMsg.contains(ApiInterface.FORCED_LOGOUT)) {
                                 onForceLogout(errMsg)
                             }
                         }
@@ -264,7 +265,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 val errMsg =
                     generalResponse?.error?.errorMessage
                 if (errMsg != null) {
-                    if (errMsg.contains("Forced Log out by")) {
+                    if (errMsg.contains(ApiInterface.FORCED_LOGOUT)) {
                         onForceLogout(generalResponse?.error?.errorMessage ?: "")
                         return@getGeneralData
                     }
@@ -289,7 +290,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         val surveyErrMsg =
                                 surveyResponse?.error?.errorMessage
                         if (surveyErrMsg != null) {
-                            if (surveyErrMsg.contains("Forced Log out by")) {
+                            if (surveyErrMsg.contains(ApiInterface.FORCED_LOGOUT)) {
                                 onForceLogout(surveyResponse?.error?.errorMessage ?: "")
                                 return@getSurveyForms
                             }

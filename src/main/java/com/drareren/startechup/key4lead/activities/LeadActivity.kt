@@ -39,6 +39,7 @@ import com.drareren.startechup.key4lead.repository.database.entities.Lead
 import com.drareren.startechup.key4lead.repository.database.entities.LeadForm
 import com.drareren.startechup.key4lead.repository.database.entities.LeadInfo
 import com.drareren.startechup.key4lead.repository.database.entities.Question
+import com.drareren.startechup.key4lead.repository.network.ApiInterface
 import com.drareren.startechup.key4lead.repository.network.response.ParticipantResponse
 import io.realm.RealmList
 import java.io.File
@@ -510,7 +511,7 @@ class LeadActivity : BasePageActivity() {
     private fun submitAnswer(answer: Lead) {
         repoManager.api.submitLead(answer) {
             if (it != null) {
-                if (it.errorMessage.contains("Forced Log out by")) {
+                if (it.errorMessage.contains(ApiInterface.FORCED_LOGOUT)) {
                     onForceLogout(it.errorMessage)
                 }
             } else {

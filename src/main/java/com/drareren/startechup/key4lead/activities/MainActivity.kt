@@ -38,6 +38,7 @@ import com.drareren.startechup.key4lead.repository.database.entities.Exhibitor
 import com.drareren.startechup.key4lead.repository.database.entities.Event
 import com.drareren.startechup.key4lead.repository.database.entities.General
 import com.drareren.startechup.key4lead.repository.database.entities.Lead
+import com.drareren.startechup.key4lead.repository.network.ApiInterface
 
 import io.realm.OrderedCollectionChangeSet
 import io.realm.RealmResults
@@ -88,7 +89,7 @@ class MainActivity : BaseActivity() {
         // Get other data
         if (repoManager.eventDb?.getSurveyForms()?.isEmpty() == true) {
             repoManager.getSurveyForms { response ->
-                if (response?.error?.errorMessage.orEmpty().contains("Forced Log out by")){
+                if (response?.error?.errorMessage.orEmpty().contains(ApiInterface.FORCED_LOGOUT)){
                     onForceLogout(response?.error?.errorMessage.orEmpty())
                     return@getSurveyForms
                 }

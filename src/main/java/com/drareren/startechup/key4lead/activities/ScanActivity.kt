@@ -26,6 +26,7 @@ import com.drareren.startechup.key4lead.fragments.ProgressDialogFragment
 import com.drareren.startechup.key4lead.repository.database.EventDatabase
 import com.drareren.startechup.key4lead.repository.database.entities.CreateMode
 import com.drareren.startechup.key4lead.repository.database.entities.Lead
+import com.drareren.startechup.key4lead.repository.network.ApiInterface
 import com.drareren.startechup.key4lead.repository.network.response.ParticipantResponse
 import me.dm7.barcodescanner.zxing.ZXingScannerView
 import java.util.Date
@@ -211,7 +212,7 @@ class ScanActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         val general = repoManager.eventDb?.general
         val eventId = general?.event?.id ?: -1
         repoManager.api.getParticipantDetails(barcode, eventId) {
-            if (it?.error?.errorMessage?.contains("Forced Log out by") == true) {
+            if (it?.error?.errorMessage?.contains(ApiInterface.FORCED_LOGOUT) == true) {
                 onForceLogout(it.error?.errorMessage ?: "")
             } else if (it?.result == null || it.result.isEmpty()) {
                 showProgressDialog(false)

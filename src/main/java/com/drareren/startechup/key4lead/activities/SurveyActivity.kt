@@ -29,6 +29,7 @@ import com.drareren.startechup.key4lead.repository.database.entities.FileAnswer
 import com.drareren.startechup.key4lead.repository.database.entities.Question
 import com.drareren.startechup.key4lead.repository.database.entities.Survey
 import com.drareren.startechup.key4lead.repository.database.entities.SurveyForm
+import com.drareren.startechup.key4lead.repository.network.ApiInterface
 import kotlinx.android.synthetic.main.activity_form.*
 import java.io.File
 import java.util.Date
@@ -315,7 +316,7 @@ class SurveyActivity : BasePageActivity() {
             if (error == null) {
                 answer.files.filter { it.isSynced.not() }.onEach { repoManager.api.uploadFile(applicationContext, it) }
 
-            } else if (error.errorMessage.contains("Forced Log out by"))
+            } else if (error.errorMessage.contains(ApiInterface.FORCED_LOGOUT))
                 onForceLogout(error.errorMessage)
         }
     }
