@@ -18,6 +18,7 @@ import com.datecs.api.printer.Printer
 import com.datecs.api.printer.ProtocolAdapter
 import com.drareren.startechup.key4lead.R
 import com.drareren.startechup.key4lead.adapters.BluetoothListAdapter
+import com.drareren.startechup.key4lead.components.Constants
 import com.drareren.startechup.key4lead.components.utils.SystemUtils
 
 import kotlinx.android.synthetic.main.activity_print.*
@@ -148,7 +149,7 @@ class PrintActivity : BasePageActivity() {
                     val name = device?.name ?: ""
                     val address = device?.address ?: ""
                     // Only the first advertised UUID is used.
-                    val deviceUUID = (device?.uuids?.first()?.uuid?.toString() ?: "00001101-0000-1000-8000-00805F9B34FB")
+                    val deviceUUID = (device?.uuids?.first()?.uuid?.toString() ?: Constants.SPP)
 
                     // The adapter holds this same list, so notifying it shows the new device; a
                     // device found again is listed once.
@@ -169,7 +170,7 @@ class PrintActivity : BasePageActivity() {
     private fun connectToDevice(device: BluetoothDevice) {
         // Falls back to the serial port profile UUID when the device reports none
         val deviceUUID = (device.uuids?.first()?.uuid
-                ?: UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+                ?: UUID.fromString(Constants.SPP))
         // Kept in a field so onPause can close it; a socket from an earlier selection is closed first.
         bTSocket?.close()
         bTSocket = device.createRfcommSocketToServiceRecord(deviceUUID)

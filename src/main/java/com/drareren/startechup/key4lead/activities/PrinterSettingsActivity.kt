@@ -19,6 +19,7 @@ import android.widget.TextView
 
 import com.drareren.startechup.key4lead.R
 import com.drareren.startechup.key4lead.adapters.BluetoothListAdapter
+import com.drareren.startechup.key4lead.components.Constants
 import com.drareren.startechup.key4lead.components.extensions.beVisible
 import com.drareren.startechup.key4lead.components.extensions.hide
 import com.drareren.startechup.key4lead.components.extensions.show
@@ -295,7 +296,7 @@ class PrinterSettingsActivity : BasePageActivity() {
         device.uuids?.forEach { parcelUUID ->
             parcelUUID.uuid.apply {
                 // Serial Port Profile UUID
-                if (toString().equals("00001101-0000-1000-8000-00805F9B34FB", true)) {
+                if (toString().equals(Constants.SPP, true)) {
                     isPrinterUUID = true
                 }
             }
