@@ -672,7 +672,7 @@ class LeadActivity : BasePageActivity() {
     }
 
     private fun capturePhoto() {
-        val intent = Intent("android.media.action.IMAGE_CAPTURE")
+        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // Must be set before launch, because onActivityResult code 1266 reads it to find the
         // photo.
         this.capturedImagePath = FileUtils.createNewImagePath()

@@ -120,7 +120,7 @@ class PrintActivity : BasePageActivity() {
         // The receiver is created and registered once, until stopBTScan clears it.
         if (btScanReceiver == null) {
             btScanReceiver = createReceiver()
-            val filter = IntentFilter("android.bluetooth.device.action.FOUND")
+            val filter = IntentFilter(BluetoothDevice.ACTION_FOUND)
             registerReceiver(btScanReceiver, filter)
         }
         Log.d("Rhusfer", "scanning started $finding")
