@@ -464,7 +464,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun parseRecord(record: NdefRecord?): Map<String, Any> {
         val res: MutableMap<String, Any> = mutableMapOf()
             record?.also {  //URI, MIME_TYPE
-                val details: String = (record.toMimeType() ?: "") as String
+                val details: String = record.toMimeType() ?: ""
 
                 res["payload"] = record.payload?.let { String(it) } ?: ""
                 res["uri"] = record.toUri()?.toString() ?: ""

@@ -430,7 +430,7 @@ class LeadActivity : BasePageActivity() {
 
     private fun constructFinalAnswer(): Lead {
         val gson = Gson()
-        val answer = Lead(leadId).apply {
+        return Lead(leadId).apply {
             this.language = leadLanguage
             val answerList = adapter.answerList.values.toList()
             this.answer = gson.toJson(answerList)
@@ -466,7 +466,6 @@ class LeadActivity : BasePageActivity() {
                 this.form = gson.toJson(it)
             }
         }
-        return answer
     }
 
     /**

@@ -176,8 +176,7 @@ class PrinterSettingsActivity : BasePageActivity() {
         val isPermitted = SystemUtils.isPermitted(this, Manifest.permission.ACCESS_COARSE_LOCATION)
         // A null adapter gives null, which fails the == true test, so no adapter means no
         // discovery.
-        val isDiscoverable = listOf(btAdapter?.isEnabled, isPermitted).all { it == true }
-        return isDiscoverable
+        return listOf(btAdapter?.isEnabled, isPermitted).all { it == true }
     }
 
     private fun showSettings() {
