@@ -28,6 +28,7 @@ import com.drareren.startechup.key4lead.components.utils.AppState
 import com.drareren.startechup.key4lead.repository.database.entities.General
 import com.drareren.startechup.key4lead.repository.managers.RepoManager
 import com.drareren.startechup.key4lead.repository.managers.SharedPrefManager
+import com.drareren.startechup.key4lead.repository.network.ApiInterface
 import com.drareren.startechup.key4lead.repository.network.RequestLogs
 import com.drareren.startechup.key4lead.repository.network.response.Error
 import com.drareren.startechup.key4lead.repository.network.response.SurveyFormResponse
@@ -96,7 +97,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     open fun onNFCTagDetected(info: Map<String, Any>) {}
 
-    open fun onNFCTAgDetected(intent: Intent?) {}
+    open fun onNFCTagDetected(intent: Intent?) {}
 
     open fun onUploadStarted() {}
 
@@ -204,7 +205,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         if (errMsg != null) {
                             // Only errors containing this phrase trigger the logout broadcast. All
                             // other errors are dropped here.
-                            if (errMsg.contains("Forced Log out by")) {
+                            if (errMsg.contains(ApiInterface.FORCED_LOGOUT)) {
                                 onForceLogout(errMsg)
                             }
                         }
@@ -219,7 +220,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         stopSyncProgress(RequestLogs.Request.POST_LEAD_FORMS)
                         val errMsg = bundledError?.errorMessage
                         if (errMsg != null) {
-                            if (errMsg.contains("Forced Log out by")) {
+                            if (errMsg.contains(ApiInterface.FORCED_LOGOUT)) {
                                 onForceLogout(errMsg)
                             }
                         }
@@ -235,7 +236,7 @@ abstract class BaseActivity : AppCompatActivity() {
                         stopSyncProgress(RequestLogs.Request.POST_FILES)
                         val errMsg = bundledError?.errorMessage
                         if (errMsg != null) {
-                            if (errMsg.contains("Forced Log out by")) {
+                            if (errMsg.contains(ApiInterface.FORCED_LOGOUT)) {
                                 onForceLogout(errMsg)
                             }
                         }
@@ -264,7 +265,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 val errMsg =
                     generalResponse?.error?.errorMessage
                 if (errMsg != null) {
-                    if (errMsg.contains("Forced Log out by")) {
+                    if (errMsg.contains(ApiInterface.FORCED_LOGOUT)) {
                         onForceLogout(generalResponse?.error?.errorMessage ?: "")
                         return@getGeneralData
                     }
@@ -286,10 +287,10 @@ abstract class BaseActivity : AppCompatActivity() {
             // at either step stops the chain before the upload starts.
             repoManager
                     .getSurveyForms { surveyResponse: SurveyFormResponse? ->
-                        val errMsg2 =
+                        val surveyErrMsg =
                                 surveyResponse?.error?.errorMessage
-                        if (errMsg2 != null) {
-                            if (errMsg2.contains("Forced Log out by")) {
+                        if (surveyErrMsg != null) {
+                            if (surveyErrMsg.contains(ApiInterface.FORCED_LOGOUT)) {
                                 onForceLogout(surveyResponse?.error?.errorMessage ?: "")
                                 return@getSurveyForms
                             }
@@ -378,14 +379,14 @@ abstract class BaseActivity : AppCompatActivity() {
             val filters = arrayOf(ndef)
 
 // Setup a tech list for NfcF and MifareClassic tags
-            val techList1 = arrayOf( //@formatter:off
+            val techLists = arrayOf( //@formatter:off
                     arrayOf(NfcF::class.java.name),
                     arrayOf(MifareClassic::class.java.name)
                     ) //@formatter:on
 
             // Foreground dispatch is valid only while the activity is resumed. onPause disables it
             // through stopNFCReading.
-            nfcAdapter?.enableForegroundDispatch(this, pi, filters, techList1)
+            nfcAdapter?.enableForegroundDispatch(this, pi, filters, techLists)
         }
     }
 
@@ -401,7 +402,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onNewIntent(intent: Intent?) {
         //Check for NDEF
 
-        onNFCTAgDetected(intent)
+        onNFCTagDetected(intent)
         var res = mutableMapOf<String, Any>()
         // Actions other than these two, including TECH_DISCOVERED, reach onNFCTagDetected as an
         // empty map.
@@ -463,7 +464,7 @@ abstract class BaseActivity : AppCompatActivity() {
     private fun parseRecord(record: NdefRecord?): Map<String, Any> {
         val res: MutableMap<String, Any> = mutableMapOf()
             record?.also {  //URI, MIME_TYPE
-                val details: String = (record.toMimeType() ?: "") as String
+                val details: String = record.toMimeType() ?: ""
 
                 res["payload"] = record.payload?.let { String(it) } ?: ""
                 res["uri"] = record.toUri()?.toString() ?: ""

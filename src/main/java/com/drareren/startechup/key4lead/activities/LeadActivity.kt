@@ -39,6 +39,7 @@ import com.drareren.startechup.key4lead.repository.database.entities.Lead
 import com.drareren.startechup.key4lead.repository.database.entities.LeadForm
 import com.drareren.startechup.key4lead.repository.database.entities.LeadInfo
 import com.drareren.startechup.key4lead.repository.database.entities.Question
+import com.drareren.startechup.key4lead.repository.network.ApiInterface
 import com.drareren.startechup.key4lead.repository.network.response.ParticipantResponse
 import io.realm.RealmList
 import java.io.File
@@ -161,10 +162,10 @@ class LeadActivity : BasePageActivity() {
 
     private fun setupViews() {
         eventDb = repoManager.eventDb
-        leadId = intent.getStringExtra("key_lead_id") ?: ""
+        leadId = intent.getStringExtra(ActivityUtils.KEY_LEAD_ID) ?: ""
         // A participant extra takes precedence over key_lead_id. Its uuid is reused when
         // non-empty, otherwise a new random id is made.
-        intent.getParcelableExtra<ParticipantResponse>("key_participant")?.let { p ->
+        intent.getParcelableExtra<ParticipantResponse>(ActivityUtils.KEY_PARTICIPANT)?.let { p ->
             leadForm = eventDb?.leadForm
             previousAnswer = p.toLead(leadForm)
             leadId = if (previousAnswer?.uuid.isNullOrEmpty()) {
@@ -429,7 +430,7 @@ class LeadActivity : BasePageActivity() {
 
     private fun constructFinalAnswer(): Lead {
         val gson = Gson()
-        val answer = Lead(leadId).apply {
+        return Lead(leadId).apply {
             this.language = leadLanguage
             val answerList = adapter.answerMap.values.toList()
             this.answer = gson.toJson(answerList)
@@ -465,7 +466,6 @@ class LeadActivity : BasePageActivity() {
                 this.form = gson.toJson(it)
             }
         }
-        return answer
     }
 
     /**
@@ -510,7 +510,7 @@ class LeadActivity : BasePageActivity() {
     private fun submitAnswer(answer: Lead) {
         repoManager.api.submitLead(answer) {
             if (it != null) {
-                if (it.errorMessage.contains("Forced Log out by")) {
+                if (it.errorMessage.contains(ApiInterface.FORCED_LOGOUT)) {
                     onForceLogout(it.errorMessage)
                 }
             } else {
@@ -671,7 +671,7 @@ class LeadActivity : BasePageActivity() {
     }
 
     private fun capturePhoto() {
-        val intent = Intent("android.media.action.IMAGE_CAPTURE")
+        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // Must be set before launch, because onActivityResult code 1266 reads it to find the
         // photo.
         this.capturedImagePath = FileUtils.createNewImagePath()

@@ -18,6 +18,7 @@ import com.datecs.api.printer.Printer
 import com.datecs.api.printer.ProtocolAdapter
 import com.drareren.startechup.key4lead.R
 import com.drareren.startechup.key4lead.adapters.BluetoothListAdapter
+import com.drareren.startechup.key4lead.components.Constants
 import com.drareren.startechup.key4lead.components.utils.SystemUtils
 
 import kotlinx.android.synthetic.main.activity_print.*
@@ -61,8 +62,8 @@ class PrintActivity : BasePageActivity() {
         // The selected device is looked up again through the adapter by its address before
         // connecting, so btAdapter must be non-null here.
         adapter.setOnSelectListener { device ->
-            val dvc = btAdapter!!.getRemoteDevice(device.address)
-            connectToDevice(dvc)
+            val remoteDevice = btAdapter!!.getRemoteDevice(device.address)
+            connectToDevice(remoteDevice)
         }
 
         // Discovery results need location permission on newer Android versions, so the request is
@@ -119,7 +120,7 @@ class PrintActivity : BasePageActivity() {
         // The receiver is created and registered once, until stopBTScan clears it.
         if (btScanReceiver == null) {
             btScanReceiver = createReceiver()
-            val filter = IntentFilter("android.bluetooth.device.action.FOUND")
+            val filter = IntentFilter(BluetoothDevice.ACTION_FOUND)
             registerReceiver(btScanReceiver, filter)
         }
         Log.d("Rhusfer", "scanning started $finding")
@@ -148,7 +149,7 @@ class PrintActivity : BasePageActivity() {
                     val name = device?.name ?: ""
                     val address = device?.address ?: ""
                     // Only the first advertised UUID is used.
-                    val deviceUUID = (device?.uuids?.first()?.uuid?.toString() ?: "00001101-0000-1000-8000-00805F9B34FB")
+                    val deviceUUID = (device?.uuids?.first()?.uuid?.toString() ?: Constants.SPP)
 
                     // The adapter holds this same list, so notifying it shows the new device; a
                     // device found again is listed once.
@@ -169,7 +170,7 @@ class PrintActivity : BasePageActivity() {
     private fun connectToDevice(device: BluetoothDevice) {
         // Falls back to the serial port profile UUID when the device reports none
         val deviceUUID = (device.uuids?.first()?.uuid
-                ?: UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))
+                ?: UUID.fromString(Constants.SPP))
         // Kept in a field so onPause can close it; a socket from an earlier selection is closed first.
         bTSocket?.close()
         bTSocket = device.createRfcommSocketToServiceRecord(deviceUUID)
@@ -238,7 +239,7 @@ class PrintActivity : BasePageActivity() {
             }
 
             printer?.let { p ->
-                val conncetionListener = object : Printer.ConnectionListener {
+                val connectionListener = object : Printer.ConnectionListener {
                     override fun onDisconnect() {
                         status("Printer is disconnected")
                         // status already posts to the UI thread; isFinishing picks which message
@@ -252,7 +253,7 @@ class PrintActivity : BasePageActivity() {
                         }
                     }
                 }
-                p.setConnectionListener(conncetionListener)
+                p.setConnectionListener(connectionListener)
             }
         }
         if (protocolAdapter == null) Log.d("Rhusfer", "Protocol mode is null")

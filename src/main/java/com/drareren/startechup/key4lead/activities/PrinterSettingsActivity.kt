@@ -19,6 +19,7 @@ import android.widget.TextView
 
 import com.drareren.startechup.key4lead.R
 import com.drareren.startechup.key4lead.adapters.BluetoothListAdapter
+import com.drareren.startechup.key4lead.components.Constants
 import com.drareren.startechup.key4lead.components.extensions.beVisible
 import com.drareren.startechup.key4lead.components.extensions.hide
 import com.drareren.startechup.key4lead.components.extensions.show
@@ -175,8 +176,7 @@ class PrinterSettingsActivity : BasePageActivity() {
         val isPermitted = SystemUtils.isPermitted(this, Manifest.permission.ACCESS_COARSE_LOCATION)
         // A null adapter gives null, which fails the == true test, so no adapter means no
         // discovery.
-        val isDiscoverable = listOf(btAdapter?.isEnabled, isPermitted).all { it == true }
-        return isDiscoverable
+        return listOf(btAdapter?.isEnabled, isPermitted).all { it == true }
     }
 
     private fun showSettings() {
@@ -295,18 +295,18 @@ class PrinterSettingsActivity : BasePageActivity() {
         device.uuids?.forEach { parcelUUID ->
             parcelUUID.uuid.apply {
                 // Serial Port Profile UUID
-                if (toString().equals("00001101-0000-1000-8000-00805F9B34FB", true)) {
+                if (toString().equals(Constants.SPP, true)) {
                     isPrinterUUID = true
                 }
             }
         }
-        var isPrinterService_Imaging = false
+        var isImagingPrinter = false
         if (device.bluetoothClass.majorDeviceClass == BluetoothClass.Device.Major.IMAGING) {
-            isPrinterService_Imaging = device.bluetoothClass.hasService(BluetoothClass.Service.RENDER)
+            isImagingPrinter = device.bluetoothClass.hasService(BluetoothClass.Service.RENDER)
         }
         // Either a Serial Port Profile UUID or an imaging device offering the render service is
         // enough.
-        return listOf(isPrinterUUID, isPrinterService_Imaging).any { it == true }
+        return listOf(isPrinterUUID, isImagingPrinter).any { it == true }
     }
 
     private fun getPairedDevices() {

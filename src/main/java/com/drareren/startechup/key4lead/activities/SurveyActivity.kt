@@ -16,6 +16,7 @@ import com.drareren.startechup.key4lead.components.models.Answer
 import com.drareren.startechup.key4lead.components.models.Choice
 import com.drareren.startechup.key4lead.components.models.SurveyAnswer
 import com.drareren.startechup.key4lead.components.models.SurveyFormItem
+import com.drareren.startechup.key4lead.components.utils.ActivityUtils
 import com.drareren.startechup.key4lead.components.utils.FileUtils
 import com.drareren.startechup.key4lead.components.utils.SystemUtils
 import com.drareren.startechup.key4lead.fragments.FormExitDialogFragment
@@ -28,6 +29,7 @@ import com.drareren.startechup.key4lead.repository.database.entities.FileAnswer
 import com.drareren.startechup.key4lead.repository.database.entities.Question
 import com.drareren.startechup.key4lead.repository.database.entities.Survey
 import com.drareren.startechup.key4lead.repository.database.entities.SurveyForm
+import com.drareren.startechup.key4lead.repository.network.ApiInterface
 import kotlinx.android.synthetic.main.activity_form.*
 import java.io.File
 import java.util.Date
@@ -48,9 +50,9 @@ class SurveyActivity : BasePageActivity() {
     override fun setupView() {
         eventDb = repoManager.eventDb
         // A missing lead id becomes an empty string.
-        leadId = intent.getStringExtra("key_lead_id") ?: ""
+        leadId = intent.getStringExtra(ActivityUtils.KEY_LEAD_ID) ?: ""
 
-        val widgetForm = intent.getParcelableExtra<SurveyFormItem>("key_form")
+        val widgetForm = intent.getParcelableExtra<SurveyFormItem>(ActivityUtils.KEY_FORM)
         // A null eventDb leaves both the stored form and the previous answer null.
         val storedForm = eventDb?.getForm(widgetForm.id)
         previousAnswer = eventDb?.getSurvey(leadId, widgetForm.id)
@@ -273,8 +275,8 @@ class SurveyActivity : BasePageActivity() {
 
             // The form is serialised with only its visible questions, alongside the answers as
             // JSON.
-            val tempAns = adapter.answerMap.values.toList()
-            answer = gson.toJson(tempAns)
+            val answers = adapter.answerMap.values.toList()
+            answer = gson.toJson(answers)
             form = gson.toJson(this@SurveyActivity.form.onlyVisibleQuestions())
 
             formId = this@SurveyActivity.form.formId
@@ -314,7 +316,7 @@ class SurveyActivity : BasePageActivity() {
             if (error == null) {
                 answer.files.filter { it.isSynced.not() }.onEach { repoManager.api.uploadFile(applicationContext, it) }
 
-            } else if (error.errorMessage.contains("Forced Log out by"))
+            } else if (error.errorMessage.contains(ApiInterface.FORCED_LOGOUT))
                 onForceLogout(error.errorMessage)
         }
     }
@@ -355,13 +357,13 @@ class SurveyActivity : BasePageActivity() {
         // Photo and file questions count as answered when a file is keyed by their id; other types
         // count matching answers. The result is the visible, non-optional questions with none.
         return form.questions?.filter { question ->
-            val fieldsAn = if (question.type == FieldType.PHOTO.value ||
+            val answerCount = if (question.type == FieldType.PHOTO.value ||
                 question.type == FieldType.FILE.value) {
 
                 if (files.get(question.questionId) != null) 1 else 0
             } else answers.count { it.questionId == question.questionId }
 
-            question.visible && question.optional.not() && fieldsAn == 0
+            question.visible && question.optional.not() && answerCount == 0
         }.orEmpty()
     }
 
