@@ -19,12 +19,12 @@ class EmailDialogFragment : BaseDialogFragment() {
         private const val CHOICES = "choices"
 
         fun getInstance(title: String, choices: Array<Choice>): EmailDialogFragment {
-            val fragmentObj = EmailDialogFragment()
+            val fragment = EmailDialogFragment()
             val bundle = Bundle()
             bundle.putString(TITLE, title)
             bundle.putParcelableArray(CHOICES, choices)
-            fragmentObj.arguments = bundle
-            return fragmentObj
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
