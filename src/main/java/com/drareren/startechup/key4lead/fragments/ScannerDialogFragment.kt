@@ -57,8 +57,8 @@ class ScannerDialogFragment : BaseDialogFragment(), ZXingScannerView.ResultHandl
             scannerView.setMaskColor(ContextCompat.getColor(it, android.R.color.transparent))
         }
 
-        val scan_preview = view.findViewById<FrameLayout>(R.id.scanPreview)
-        scan_preview.addView(scannerView)
+        val scanPreview = view.findViewById<FrameLayout>(R.id.scanPreview)
+        scanPreview.addView(scannerView)
 
         view.findViewById<Button>(R.id.buttonCancel).setOnClickListener{
             dismiss()
