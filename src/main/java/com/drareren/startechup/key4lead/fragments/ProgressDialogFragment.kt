@@ -25,11 +25,11 @@ class ProgressDialogFragment : BaseDialogFragment() {
     private var message: String = ""
 
     override fun onViewCreated(view: View) {
-        val string = getString(R.string.progress_loading)
+        val loadingText = getString(R.string.progress_loading)
         // A missing argument or an empty message falls back to the generic loading string.
-        message = arguments?.getString(MESSAGE) ?: string
+        message = arguments?.getString(MESSAGE) ?: loadingText
         with(view) {
-            textViewMessage.text = if (message.length > 0) message else string
+            textViewMessage.text = if (message.length > 0) message else loadingText
         }
     }
 
