@@ -16,11 +16,11 @@ import com.drareren.startechup.key4lead.components.models.SurveyFormItem
 class FormSelectorDialogFragment : BaseDialogFragment() {
 
     companion object {
-        private const val HISTORY_LIST = "history_list"
+        private const val FORM_LIST = "history_list"
         fun getInstance(list: ArrayList<SurveyFormItem>): FormSelectorDialogFragment {
             val dialog = FormSelectorDialogFragment()
             val bundle = Bundle().apply {
-                putParcelableArrayList(HISTORY_LIST, list)
+                putParcelableArrayList(FORM_LIST, list)
             }
             dialog.arguments = bundle
             return dialog
@@ -45,8 +45,8 @@ class FormSelectorDialogFragment : BaseDialogFragment() {
         // The list is assigned only when the argument exists and is non-null. Otherwise it stays
         // unset.
         arguments?.let {
-            if (it.containsKey(HISTORY_LIST)) {
-                it.getParcelableArrayList<SurveyFormItem>(HISTORY_LIST)?.let {
+            if (it.containsKey(FORM_LIST)) {
+                it.getParcelableArrayList<SurveyFormItem>(FORM_LIST)?.let {
                     list = it
                 }
             }
