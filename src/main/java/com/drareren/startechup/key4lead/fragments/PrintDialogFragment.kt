@@ -9,6 +9,7 @@ import android.view.View
 import com.datecs.api.printer.Printer
 import com.datecs.api.printer.ProtocolAdapter
 import com.drareren.startechup.key4lead.R
+import com.drareren.startechup.key4lead.components.Constants
 import com.drareren.startechup.key4lead.components.extensions.beVisible
 import kotlinx.android.synthetic.main.dialog_fragment_print.view.*
 import java.io.IOException
@@ -98,7 +99,7 @@ class PrintDialogFragment : BaseDialogFragment() {
     private fun initiateSocket(device: BluetoothDevice) {
         try {
             // Falls back to the standard Serial Port Profile UUID
-            val uuid = device.uuids?.first()?.uuid ?: UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")
+            val uuid = device.uuids?.first()?.uuid ?: UUID.fromString(Constants.SPP)
             bTSocket = device.createRfcommSocketToServiceRecord(uuid)
 
             if (bTSocket == null) {
