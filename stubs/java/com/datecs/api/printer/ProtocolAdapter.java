@@ -14,7 +14,7 @@ public class ProtocolAdapter {
     public interface PrinterListener {
         void onThermalHeadStateChanged(boolean overheated);
 
-        void onPaperStateChanged(boolean hasPaper);
+        void onPaperStateChanged(boolean hasNoPaper);
 
         void onBatteryStateChanged(boolean lowBattery);
     }

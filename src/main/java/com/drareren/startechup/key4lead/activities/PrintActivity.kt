@@ -211,8 +211,8 @@ class PrintActivity : BasePageActivity() {
                         }
                     }
 
-                    override fun onPaperStateChanged(hasPaper: Boolean) {
-                        if (hasPaper) {
+                    override fun onPaperStateChanged(hasNoPaper: Boolean) {
+                        if (hasNoPaper) {
                             Log.d("Rhusfer", "Event: Paper out")
                             status("PAPER OUT")
                         } else {

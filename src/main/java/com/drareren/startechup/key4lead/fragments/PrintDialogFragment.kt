@@ -158,8 +158,8 @@ class PrintDialogFragment : BaseDialogFragment() {
                         if (overheated) showMessage("OVERHEATED")
                     }
 
-                    override fun onPaperStateChanged(hasPaper: Boolean) {
-                        if (hasPaper) showMessage("PAPER OUT")
+                    override fun onPaperStateChanged(hasNoPaper: Boolean) {
+                        if (hasNoPaper) showMessage("PAPER OUT")
                     }
 
                     override fun onBatteryStateChanged(lowBattery: Boolean) {
